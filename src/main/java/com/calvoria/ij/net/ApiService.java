@@ -1,0 +1,49 @@
+package com.calvoria.ij.net;
+
+import android.util.Log;
+
+public final class ApiService {
+
+    private static ApiService instance = new ApiService();
+    private final String baseUrl;
+    private final String TAG;
+
+    private ApiService() {
+        this.TAG = "ApiService";
+        this.baseUrl = "";
+    }
+
+    public static ApiService getInstance() {
+        return instance;
+    }
+
+    public static String getBaseUrl() {
+        return "";
+    }
+
+    private void reportEvent(String data) {
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        builder.method = HttpMethod.POST;
+        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        request.body = data;
+        HttpRequest.create(request, new ReportCallback(this)).execute();
+    }
+
+
+    private void postTotal(String data) {
+        Log.e(TAG, "post total:" + data);
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        builder.method = HttpMethod.POST;
+        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        request.body = data;
+        HttpRequest.create(request, new PostCallback(this)).execute();
+    }
+
+    public static void postJson(String data, ResponseCallback callback) {
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        builder.method = HttpMethod.POST;
+        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        request.body = data;
+        HttpRequest.create(request, callback).execute();
+    }
+}
