@@ -26,12 +26,12 @@ public abstract class ExpressAdListAdapter extends BaseAdapter {
     private List items = new ArrayList();
     private Map<Integer, View> viewsByPosition;
 
-    private ExpressAdListAdapter(Context context) {
+    protected ExpressAdListAdapter(Context context) {
         super();
         this.context = context;
     }
 
-    private void setItems(List items) {
+    public void setItems(List items) {
         this.items.clear();
         this.items = items;
     }
@@ -41,7 +41,7 @@ public abstract class ExpressAdListAdapter extends BaseAdapter {
      *
      * @param viewsByPosition 广告视图数据
      */
-    private void insertViews(Map<Integer, View> viewsByPosition) {
+    public void insertViews(Map<Integer, View> viewsByPosition) {
         // Unlike the native adapters, an empty list still triggers a refresh before returning.
         if (items == null || items.size() == 0) {
             notifyDataSetChanged();

@@ -20,7 +20,7 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
     private Context context;
     private List items = new ArrayList();
 
-    private ExpressAdRecyclerAdapter(Context context) {
+    protected ExpressAdRecyclerAdapter(Context context) {
         super();
         this.context = context;
     }
@@ -50,7 +50,7 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
     public abstract RecyclerView.ViewHolder createPlaceholderHolder();
 
     /** 设置内容数据 */
-    private void setItems(List items) {
+    public void setItems(List items) {
         this.items.clear();
         this.items = items;
     }
@@ -60,7 +60,7 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
      *
      * @param viewsByPosition 广告视图数据
      */
-    private void insertViews(Map<Integer, View> viewsByPosition) {
+    public void insertViews(Map<Integer, View> viewsByPosition) {
         // An empty list still notifies so the adapter refreshes, but the map is not stored.
         if (items == null || items.size() == 0) {
             notifyDataSetChanged();

@@ -37,7 +37,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
      * Only ads whose key lies inside the first..last visible row range get onScroll, and only once
      * their video has loaded; keys are compared as list positions.
      */
-    private void onScrollVisibleAds(View v) {
+    public void onScrollVisibleAds(View v) {
         if (v != null && v instanceof ListView) {
             ListView listView = (ListView) v;
             int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -72,7 +72,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     };
 
 
-    private ListNativeAdAdapter(Context context) {
+    protected ListNativeAdAdapter(Context context) {
         this.context = context;
     }
 
@@ -81,7 +81,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     /**
      * Clears the previous list before replacing it, so a list handed in earlier is emptied too.
      */
-    private void setItems(List items) {
+    public void setItems(List items) {
         this.items.clear();
         this.items = items;
     }
@@ -92,7 +92,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
      * visited in ascending order; with keys {2, 5} the ad at 2 shifts later rows by one before 5
      * is used.
      */
-    private void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
+    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
         this.clickable = clickable;
         // With no items the ad map is not stored, so hasAdAt and the video methods see the
         // previous map or null.
@@ -233,7 +233,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     private List<NativeMediaADData> playingVideoAds;
     private boolean autoPlay;
 
-    private void playVideos() {
+    public void playVideos() {
         if (playingVideoAds != null && playingVideoAds.size() > 0) {
             for (NativeMediaADData ad : playingVideoAds) {
                 if (ad != null) {
@@ -247,7 +247,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
      * Replaces the remembered list on each call, so playVideos only resumes ads that were playing
      * at the latest pause.
      */
-    private void pauseVideos() {
+    public void pauseVideos() {
         if (adDataMap != null) {
             Iterator<Integer> iterator = adDataMap.keySet().iterator();
             playingVideoAds = new ArrayList<NativeMediaADData>();
@@ -275,7 +275,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
         }
     }
 
-    private void destroyAds() {
+    public void destroyAds() {
         if (adDataMap != null) {
             Collection<NativeMediaADData> values = adDataMap.values();
             for (NativeMediaADData ad : values) {

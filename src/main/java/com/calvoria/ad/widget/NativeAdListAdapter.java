@@ -32,12 +32,12 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
     // 广告数据
     private Map<Integer, NativeADDataRef> adsByPosition;
 
-    private NativeAdListAdapter(Context context) {
+    protected NativeAdListAdapter(Context context) {
         this.context = context;
     }
 
     /** 设置内容数据 */
-    private void setItems(List items) {
+    public void setItems(List items) {
         // Clears the list held before the swap, so a caller still keeping a reference to the old
         // list sees it emptied; the new list is kept by reference, not copied.
         this.items.clear();
@@ -50,7 +50,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
      * @param adsByPosition   广告数据,key是广告的位置
      * @param isAdClickable   广告是否可以被关闭
      */
-    private void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
+    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
         // The close flag is stored before the empty check, so it applies even when no ads get
         // inserted.
         this.adClickable = isAdClickable;

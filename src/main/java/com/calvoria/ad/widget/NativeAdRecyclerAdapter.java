@@ -29,7 +29,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
     // 广告数据
     private Map<Integer, NativeADDataRef> adsByPosition;
 
-    private NativeAdRecyclerAdapter(Context context) {
+    protected NativeAdRecyclerAdapter(Context context) {
         this.context = context;
     }
 
@@ -102,7 +102,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
 
     /** 设置内容数据 */
-    private void setItems(List items) {
+    public void setItems(List items) {
         // Clears the old list object before replacing it by reference; the caller's list becomes
         // the adapter's backing list.
         this.items.clear();
@@ -115,7 +115,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
      * @param adsByPosition   广告数据,key是广告的位置
      * @param isAdClickable   广告是否可以被关闭
      */
-    private void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
+    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
         // The flag is set before the empty check, so it is kept even when nothing is inserted.
         this.adClickable = isAdClickable;
         // No content means no positions to insert at, so the ad map is not kept either.

@@ -36,7 +36,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      * With a LinearLayoutManager only ads within the visible range get onScroll; other layout
      * managers give no range, so every loaded video ad is notified.
      */
-    private void onScrollVisibleAds(View v) {
+    public void onScrollVisibleAds(View v) {
         if (v != null && v instanceof RecyclerView) {
             RecyclerView listView = (RecyclerView) v;
             RecyclerView.LayoutManager layoutManager = listView.getLayoutManager();
@@ -86,7 +86,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
         }
     };
 
-    private RecyclerNativeAdAdapter(Context context) {
+    protected RecyclerNativeAdAdapter(Context context) {
         this.context = context;
     }
 
@@ -95,7 +95,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
     /**
      * Clears the previous list before replacing it, so a list handed in earlier is emptied too.
      */
-    private void setItems(List items) {
+    public void setItems(List items) {
         this.items.clear();
         this.items = items;
     }
@@ -105,7 +105,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      * Inserts each ad into items at its key, so keys give final positions only when visited in
      * ascending order; each insertion shifts the rows after it by one.
      */
-    private void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
+    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
         this.clickable = clickable;
         // With no items the ad map is not stored, so later lookups use the previous map or null.
         if (items != null && items.size() != 0) {
@@ -240,7 +240,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
     private List<NativeMediaADData> playingVideoAds;
     private boolean autoPlay;
 
-    private void playVideos() {
+    public void playVideos() {
         if (playingVideoAds != null && playingVideoAds.size() > 0) {
             for (NativeMediaADData ad : playingVideoAds) {
                 if (ad != null) {
@@ -254,7 +254,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      * Rebuilds the remembered list on each call, so playVideos resumes only ads stopped by the
      * most recent pause.
      */
-    private void pauseVideos() {
+    public void pauseVideos() {
         if (adDataMap != null) {
             Iterator<Integer> iterator = adDataMap.keySet().iterator();
             playingVideoAds = new ArrayList<NativeMediaADData>();
@@ -281,7 +281,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
         }
     }
 
-    private void destroyAds() {
+    public void destroyAds() {
         if (adDataMap != null) {
             Collection<NativeMediaADData> values = adDataMap.values();
             for (NativeMediaADData ad : values) {

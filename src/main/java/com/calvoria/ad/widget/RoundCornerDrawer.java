@@ -43,7 +43,7 @@ public final class RoundCornerDrawer {
         fillPaint.setColor(Color.WHITE);
     }
 
-    private void setRadius(final float r) {
+    public void setRadius(final float r) {
         this.radius = r;
         if (view != null) view.invalidate();
     }
@@ -51,7 +51,7 @@ public final class RoundCornerDrawer {
     /**
      * rect must match the view size before drawing, or the mask and layers cover the wrong area.
      */
-    private void setSize(final int width, final int height) {
+    public void setSize(final int width, final int height) {
         rect.set(0, 0, width, height);
     }
 
@@ -59,7 +59,7 @@ public final class RoundCornerDrawer {
      * Pushes two layers that stay open; the caller must draw the view content and then restore
      * both so the masked content is composited.
      */
-    private void drawRounded(Canvas canvas) {
+    public void drawRounded(Canvas canvas) {
         canvas.saveLayer(rect, fillPaint, Canvas.ALL_SAVE_FLAG);
         // Draw background to be masked
         canvas.drawRoundRect(rect, radius, radius, fillPaint);

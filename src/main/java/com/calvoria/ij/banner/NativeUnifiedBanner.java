@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.calvoria.ij.ads.AdConfig;
-import com.calvoria.ij.api.ADError;
 import com.calvoria.ij.api.ADListener;
-import com.calvoria.ij.api.ADShow;
 import com.calvoria.ij.api.BannerPosition;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ao.ABanner;
 import com.calvoria.ij.util.AdHelper;
 import com.calvoria.ij.util.AdReporter;
@@ -362,7 +362,7 @@ public final class NativeUnifiedBanner extends ABanner {
         nativeData.bindAdToView(activity,container,null,clickableViews);
         nativeData.setNativeAdEventListener(eventListener);
 
-        bannerView = container;
+        bannerView = banner;
 
         try {
             bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
@@ -595,8 +595,6 @@ public final class NativeUnifiedBanner extends ABanner {
     @Override
     public void setTitleFontSize(float fontSize) {
         titleFontSize = fontSize;
-        // bannerView is a NativeAdContainer, so the instanceof check fails and the new size only
-        // applies on the next render. The same holds for the other style setters below.
         if (bannerView != null && bannerView instanceof AdNativeBanner) {
             ((AdNativeBanner) bannerView).setTitleFontSize(fontSize);
         }

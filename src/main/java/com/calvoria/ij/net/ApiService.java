@@ -4,6 +4,8 @@ import android.util.Log;
 
 public final class ApiService {
 
+    public static final String SERVER_PROPERTY = "calvoria.ad.server";
+
     private static ApiService instance = new ApiService();
     private final String baseUrl;
     private final String TAG;
@@ -17,12 +19,15 @@ public final class ApiService {
         return instance;
     }
 
+    /**
+     * The ad server's address, from the system property SERVER_PROPERTY; blank when it is unset.
+     */
     public static String getBaseUrl() {
-        return "";
+        return System.getProperty(SERVER_PROPERTY, "");
     }
 
     private void reportEvent(String data) {
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
         HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
         request.body = data;
@@ -32,7 +37,7 @@ public final class ApiService {
 
     private void postTotal(String data) {
         Log.e(TAG, "post total:" + data);
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
         HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
         request.body = data;
@@ -40,7 +45,7 @@ public final class ApiService {
     }
 
     public static void postJson(String data, ResponseCallback callback) {
-        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+        HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
         HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
         request.body = data;

@@ -65,7 +65,7 @@ public final class AdReporter {
                 ApiService apiService = ApiService.getInstance();
                 String body = data.toString();
                 Log.e("ApiService", "post total:" + body);
-                HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+                HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(ApiService.getBaseUrl());
                 builder.method = HttpMethod.POST;
                 HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
                 request.body = body;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public final class DeviceInfo {
 
-    public static final String WIFI = "wfif";
+    public static final String WIFI = "wifi";
     public static final String NETWORK_CELL_A = "";
     public static final String NETWORK_CELL_B = "";
     public static final String NETWORK_CELL_C = "";

@@ -7,7 +7,7 @@ import com.calvoria.ij.net.ApiService;
 import com.calvoria.ij.net.HttpMethod;
 import com.calvoria.ij.net.HttpRequest;
 import com.calvoria.ij.net.ReportCallback;
-import com.calvoria.ij.show.ADShow;
+import com.calvoria.ij.h.ADShow;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,7 +54,7 @@ public final class Logger {
                     object.put("LogTime", dataStr);
                     ApiService apiService = ApiService.getInstance();
                     String data = object.toString();
-                    HttpRequest.Builder builder = new HttpRequest.Builder().setUrl("");
+                    HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(ApiService.getBaseUrl());
                     builder.method = HttpMethod.POST;
                     HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
                     request.body = data;

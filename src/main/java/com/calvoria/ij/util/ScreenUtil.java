@@ -84,9 +84,7 @@ public final class ScreenUtil {
                 e.printStackTrace();
             }
         }
-        // Both the exception path and the fallthrough after it return the metrics width, not the
-        // height.
-        return getMetricsWidth(activity);
+        return getMetricsHeight(activity);
     }
 
 

@@ -1,0 +1,20 @@
+package com.calvoria.ij.ads;
+
+import java.util.Comparator;
+
+/**
+ * Sorts AdConfig by ascending orderIndex. It never returns 0, so equal indices compare as greater.
+ */
+final class SplashPriorityComparator implements Comparator {
+    final AdSelector adSelector;
+
+    SplashPriorityComparator(AdSelector adSelector) {
+        this.adSelector = adSelector;
+    }
+
+    public final int compare(Object o1, Object o2) {
+        AdConfig s1 = (AdConfig)o1;
+        AdConfig s2 = (AdConfig)o2;
+        return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+    }
+}

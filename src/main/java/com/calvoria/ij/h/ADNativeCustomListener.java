@@ -1,0 +1,7 @@
+package com.calvoria.ij.h;
+
+/**
+ * Listener type held by ANativeCustom.
+ */
+public interface ADNativeCustomListener {
+}

@@ -1,0 +1,6 @@
+package com.calvoria.ij.net;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

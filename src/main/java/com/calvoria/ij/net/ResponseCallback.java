@@ -1,0 +1,8 @@
+package com.calvoria.ij.net;
+
+public interface ResponseCallback {
+
+    void onComplete(HttpResponse response);
+
+    void onError(Throwable th);
+}

@@ -1,0 +1,8 @@
+package com.ij.f.d.download.state;
+
+public enum DownloadState {
+    DOWNLOADING,
+    STOPPED,
+    FINISHED,
+    ERROR
+}
