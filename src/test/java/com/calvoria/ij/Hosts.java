@@ -18,6 +18,10 @@ import java.util.function.BooleanSupplier;
  * What the tests share: the ad server stand-in with a given config, and waiting for background work.
  */
 public final class Hosts {
+    /** A splash config and a banner config, both on platform 1. */
+    public static final String CONFIG = "[{\"AdType\":1,\"Data\":{\"splash\":[{\"AdPlatform\":1,\"AppID\":\"app-1\","
+            + "\"PositionCode\":\"splash-1\",\"Proportion\":1,\"OrderIndex\":1}]}},"
+            + "{\"AdType\":0,\"Data\":{\"home\":[{\"AdPlatform\":1,\"PositionCode\":\"banner-1\",\"Proportion\":1}]}}]";
 
     /** Starts the ad server stand-in with the config and points the server setting at it. */
     public static AdServer adServer(String config) throws Exception {

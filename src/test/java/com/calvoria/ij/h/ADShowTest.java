@@ -21,10 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADShowTest {
-    static final String CONFIG = "[{\"AdType\":1,\"Data\":{\"splash\":[{\"AdPlatform\":1,\"AppID\":\"app-1\","
-            + "\"PositionCode\":\"splash-1\",\"Proportion\":1,\"OrderIndex\":1}]}},"
-            + "{\"AdType\":0,\"Data\":{\"home\":[{\"AdPlatform\":1,\"PositionCode\":\"banner-1\",\"Proportion\":1}]}}]";
-
     private AdServer server;
 
     @After
@@ -34,7 +30,7 @@ public class ADShowTest {
 
     @Test
     public void initKeepsTheMediumCodeAndLoadsTheServedConfig() throws Exception {
-        server = Hosts.adServer(CONFIG);
+        server = Hosts.adServer(Hosts.CONFIG);
         Application app = RuntimeEnvironment.getApplication();
         ADShow.MediumCode = "M-1";
         ADShow.init(app);
@@ -49,7 +45,7 @@ public class ADShowTest {
 
     @Test
     public void withNoServerAddressInitLoadsNothing() throws Exception {
-        server = Hosts.adServer(CONFIG);
+        server = Hosts.adServer(Hosts.CONFIG);
         System.clearProperty(com.calvoria.ij.net.ApiService.SERVER_PROPERTY);
         Object before = ADShow.getSelector();
         ADShow.init(RuntimeEnvironment.getApplication());
