@@ -210,7 +210,7 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
   @Override
   public void setBigImage(String str) {
     try {
-      ((AQuery) query.find(idOf("n1_t2_img"))).image(str, false, true);
+      ((AQuery) query.id(idOf("n1_t2_img"))).image(str, false, true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -221,7 +221,7 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
     // The logo becomes visible only after the image load is started. If idOf throws, the logo
     // stays hidden.
     try {
-      ((AQuery) query.find(idOf("n2_t2_img"))).image(str, false, true);
+      ((AQuery) query.id(idOf("n2_t2_img"))).image(str, false, true);
       if (logoView != null) {
         logoView.setVisibility(0);
       }

@@ -105,7 +105,7 @@ public class AdNative2I2T extends AdNativePasterView {
   @Override
   public void setMediaImage(String str) {
     try {
-      ((AQuery) query.find(idOf("n2_t2_img2"))).image(str, false, true, 0, 0,
+      ((AQuery) query.id(idOf("n2_t2_img2"))).image(str, false, true, 0, 0,
               new BitmapAjaxCallback() {
                 // Only apply the loaded image while the image view is visible.
                 @Override
@@ -125,7 +125,7 @@ public class AdNative2I2T extends AdNativePasterView {
   @Override
   public void setBigImage(String str) {
     try {
-      ((AQuery) query.find(idOf("n2_t2_img2"))).image(str, false, true);
+      ((AQuery) query.id(idOf("n2_t2_img2"))).image(str, false, true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -200,9 +200,6 @@ public class AdNative2I2T extends AdNativePasterView {
       }
       // The view is bound before play so playback renders into this MediaView.
       nativeMediaADData.bindView(this.mediaView, false);
-      if (this.autoPlay) {
-        nativeMediaADData.play();
-      }
       nativeMediaADData.setMediaListener(new MediaListener() {
         @Override
         public void onVideoReady(long j) {
@@ -284,6 +281,9 @@ public class AdNative2I2T extends AdNativePasterView {
           Log.i("AdNative2I2T", "onADButtonClicked");
         }
       });
+      if (this.autoPlay) {
+        nativeMediaADData.play();
+      }
     }
   }
 
