@@ -1,6 +1,7 @@
 // Stand-in for the ad network's SDK, which is not served: a native ad that may hold a video. The
 // video is played on the main thread's clock: it starts, pauses and completes after its duration;
-// a video ad made with a duration of 0 cannot be played and reports an error.
+// a video ad made with a duration of 0 cannot be played and reports an error. As a real player's,
+// its events reach the listener on the main thread after the call that caused them.
 package com.qq.e.ads.nativ;
 
 import android.os.Handler;
@@ -76,17 +77,17 @@ public class NativeMediaADData extends AdData {
     public void play() {
         if (!isVideoAD() || playing) return;
         if (videoDuration <= 0) {
-            if (listener != null) listener.onVideoError(new AdError(6000, "video can not be played"));
+            tell(() -> listener.onVideoError(new AdError(6000, "video can not be played")));
             return;
         }
         loaded = true;
         if (!ready) {
             ready = true;
-            if (listener != null) listener.onVideoReady(videoDuration);
+            tell(() -> listener.onVideoReady(videoDuration));
         }
         playing = true;
         startedAt = SystemClock.uptimeMillis();
-        if (listener != null) listener.onVideoStart();
+        tell(() -> listener.onVideoStart());
         handler.postDelayed(complete, videoDuration - position);
     }
 
@@ -95,7 +96,13 @@ public class NativeMediaADData extends AdData {
         position += SystemClock.uptimeMillis() - startedAt;
         playing = false;
         handler.removeCallbacks(complete);
-        if (listener != null) listener.onVideoPause();
+        tell(() -> listener.onVideoPause());
+    }
+
+    private void tell(Runnable event) {
+        handler.post(() -> {
+            if (listener != null) event.run();
+        });
     }
 
     /** The list scrolled with this ad on screen: a bound video starts playing. */

@@ -200,6 +200,9 @@ public class AdNative2I2T extends AdNativePasterView {
       }
       // The view is bound before play so playback renders into this MediaView.
       nativeMediaADData.bindView(this.mediaView, false);
+      if (this.autoPlay) {
+        nativeMediaADData.play();
+      }
       nativeMediaADData.setMediaListener(new MediaListener() {
         @Override
         public void onVideoReady(long j) {
@@ -281,9 +284,6 @@ public class AdNative2I2T extends AdNativePasterView {
           Log.i("AdNative2I2T", "onADButtonClicked");
         }
       });
-      if (this.autoPlay) {
-        nativeMediaADData.play();
-      }
     }
   }
 

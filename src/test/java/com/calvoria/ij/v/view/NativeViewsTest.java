@@ -103,6 +103,7 @@ public class NativeViewsTest {
         view.stopVideo();
         view.resumeVideo();
         assertFalse(video.isPlaying());
+        idle(0);
         assertEquals("start,stop,start,stop,", events.toString());
     }
 
@@ -110,6 +111,7 @@ public class NativeViewsTest {
     public void unplayableVideoReportsErrorAndShowsCloseWhileImageAdKeepsImage() {
         AdNative2I2T view = new AdNative2I2T(activity);
         view.bindAd(ad(AdPatternType.NATIVE_VIDEO, 0), listener);
+        idle(0);
         assertEquals("error 6000,", events.toString());
         assertEquals(View.VISIBLE, view.closeButton.getVisibility());
 
