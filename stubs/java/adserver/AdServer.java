@@ -68,6 +68,6 @@ public final class AdServer {
 
     public static void main(String[] args) throws IOException {
         AdServer server = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("ad server on " + server.url() + " (-D" + "calvoria.ad.server=" + server.url() + ")");
+        System.out.println("ad server on " + server.url());
     }
 }
