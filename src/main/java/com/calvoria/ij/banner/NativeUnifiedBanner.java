@@ -386,9 +386,7 @@ public final class NativeUnifiedBanner extends ABanner {
         }
 
         // With autoShow off, the banner is built but stays hidden until setVisible(true).
-        if (autoShow) {
-            this.setVisible(true);
-        }
+        this.setVisible(autoShow);
 
     }
 

@@ -112,11 +112,15 @@ public class NativeUnifiedBannerTest {
         assertEquals(DeviceInfo.dp2px(activity, 50), group.getChildAt(0).getLayoutParams().height);
 
         ViewGroup content = activity.findViewById(android.R.id.content);
-        new NativeUnifiedBanner(activity, BannerPosition.BOTTOM, 7, true, "GroupIndex", listener, slot);
+        NativeUnifiedBanner hidden = new NativeUnifiedBanner(activity, BannerPosition.BOTTOM, 7, false, "GroupIndex", listener, slot);
         idle(0);
         ViewGroup window = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertEquals("C", title(window));
         assertEquals(7, ((FrameLayout.LayoutParams) window.getLayoutParams()).bottomMargin);
+        assertEquals(View.VISIBLE, byId.getVisibility());
+        assertEquals(View.GONE, window.getVisibility());
+        hidden.setVisible(true);
+        assertEquals(View.VISIBLE, window.getVisibility());
         assertEquals("success,success,success,", events.toString());
     }
 
