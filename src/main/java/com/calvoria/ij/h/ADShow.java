@@ -3,6 +3,7 @@ package com.calvoria.ij.h;
 import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.calvoria.ij.ads.AdConfig;
@@ -47,6 +48,7 @@ public final class ADShow {
 
     private Activity activity;
     private ViewGroup splashContainer;
+    private View skipContainer;
     private ADSplashListener splashListener;
 
     private ADShow() {
@@ -152,13 +154,18 @@ public final class ADShow {
         return this;
     }
 
+    public ADShow setSkipContainer(View skipContainer) {
+        this.skipContainer = skipContainer;
+        return this;
+    }
+
     public ADShow setADSplashListener(ADSplashListener listener) {
         this.splashListener = listener;
         return this;
     }
 
     public ADSplash getADSplash() {
-        return new ADSplash(activity, splashContainer, splashListener);
+        return new ADSplash(activity, splashContainer, skipContainer, splashListener);
     }
 
     /**
@@ -167,11 +174,13 @@ public final class ADShow {
     public static final class ADSplash {
         private final Activity activity;
         private final ViewGroup container;
+        private final View skipContainer;
         private final ADSplashListener listener;
 
-        private ADSplash(Activity activity, ViewGroup container, ADSplashListener listener) {
+        private ADSplash(Activity activity, ViewGroup container, View skipContainer, ADSplashListener listener) {
             this.activity = activity;
             this.container = container;
+            this.skipContainer = skipContainer;
             this.listener = listener;
         }
 
@@ -185,7 +194,7 @@ public final class ADShow {
                 }
                 return FAIL;
             }
-            new SplashAD(activity, config.appId, config.positionCode, new SplashADListener() {
+            new SplashAD(activity, skipContainer, config.appId, config.positionCode, new SplashADListener() {
                 @Override
                 public void onADPresent() {
                     if (listener != null) listener.onSuccess();

@@ -1,6 +1,7 @@
 // Stand-in for the ad network's SDK, which is not served: a splash ad taken from ADS, the titles
 // that a test or an example gave it, each served once. It shows the title over the container,
-// counts down DURATION ms a second at a time and is then dismissed; with no ad it answers "no ad".
+// counts down DURATION ms a second at a time and is then dismissed, or at once when the skip view
+// is clicked; with no ad it answers "no ad".
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -22,12 +23,14 @@ public class SplashAD {
     public static final long DURATION = 5000;
 
     private final Activity activity;
+    private final View skipContainer;
     private final SplashADListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long left = DURATION;
 
-    public SplashAD(Activity activity, String appId, String posId, SplashADListener listener) {
+    public SplashAD(Activity activity, View skipContainer, String appId, String posId, SplashADListener listener) {
         this.activity = activity;
+        this.skipContainer = skipContainer;
         this.listener = listener;
     }
 
@@ -49,6 +52,17 @@ public class SplashAD {
         });
         container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADPresent();
+        if (skipContainer != null) {
+            skipContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    skipContainer.setOnClickListener(null);
+                    handler.removeCallbacksAndMessages(null);
+                    container.removeView(adView);
+                    listener.onADDismissed();
+                }
+            });
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +71,7 @@ public class SplashAD {
                     left -= 1000;
                     handler.postDelayed(this, 1000);
                 } else {
+                    if (skipContainer != null) skipContainer.setOnClickListener(null);
                     container.removeView(adView);
                     listener.onADDismissed();
                 }

@@ -201,7 +201,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         this.container.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SplashNotStretchActivity.this.splashAd = ADShow.create().setActivity(activity).setSplashContainer(container).setADSplashListener(splashListener).getADSplash();
+                SplashNotStretchActivity.this.splashAd = ADShow.create().setActivity(activity).setSplashContainer(container).setSkipContainer(skipContainer).setADSplashListener(splashListener).getADSplash();
                 int adResult = SplashNotStretchActivity.this.splashAd.show();
                 if (adResult != ADShow.FAIL) {
                     SplashNotStretchActivity.this.skipView.setVisibility(View.VISIBLE);

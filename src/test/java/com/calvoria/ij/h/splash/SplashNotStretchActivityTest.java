@@ -42,6 +42,7 @@ public class SplashNotStretchActivityTest {
 
     public static class AppSplash extends SplashNotStretchActivity {
         Boolean wentOnWithError;
+        int wentOn;
 
         @Override
         protected Drawable getLogoDrawable() {
@@ -61,6 +62,7 @@ public class SplashNotStretchActivityTest {
         @Override
         protected void gotoActivity(boolean isError) {
             wentOnWithError = isError;
+            wentOn++;
         }
 
         @Override
@@ -120,6 +122,15 @@ public class SplashNotStretchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(find(splash, "Spring sale"));
         assertEquals(false, splash.wentOnWithError);
+
+        SplashAD.ADS.add("Summer sale");
+        AppSplash skipped = Robolectric.buildActivity(AppSplash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        find(skipped, "点击跳过").performClick();
+        assertNull(find(skipped, "Summer sale"));
+        assertEquals(false, skipped.wentOnWithError);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, skipped.wentOn);
     }
 
     @Test
