@@ -32,7 +32,9 @@ public abstract class ExpressAdListAdapter extends BaseAdapter {
     }
 
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -51,7 +51,9 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
 
     /** 设置内容数据 */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

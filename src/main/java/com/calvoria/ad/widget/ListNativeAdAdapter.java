@@ -82,7 +82,9 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
      * Clears the previous list before replacing it, so a list handed in earlier is emptied too.
      */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
@@ -166,7 +168,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null when the pattern type is unsupported or building the view throws.
+     * Returns an empty view when the pattern type is unsupported or building the view throws.
      */
     private View createAdView(int position) {
         ViewGroup container = null;
@@ -226,7 +228,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
         } catch (Exception e) {
             Logger.logError("NativeMediaRecyclerAdapter", "生成视图失败", e);
         }
-        return container;
+        return container != null ? container : new View(context);
     }
 
     //播放视频

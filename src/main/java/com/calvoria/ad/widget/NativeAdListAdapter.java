@@ -38,9 +38,12 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
 
     /** 设置内容数据 */
     public void setItems(List items) {
-        // Clears the list held before the swap, so a caller still keeping a reference to the old
-        // list sees it emptied; the new list is kept by reference, not copied.
-        this.items.clear();
+        // Clears a different list held before the swap, so a caller still keeping a reference to
+        // the old list sees it emptied; the same list passed again is kept. The new list is kept
+        // by reference, not copied.
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
@@ -87,7 +90,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
             NativeADDataRef adData = (NativeADDataRef) this.items.get(position);
 
             // Only pattern types 1, 2, 3 and 4 get a view; any other value leaves adView null and
-            // the method returns null.
+            // the method returns an empty view.
             int pattern = adData.getAdPatternType();
             // 支持三种广告布局
             if (pattern == 3) {//三图广告
@@ -130,15 +133,15 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
                 adData.onExposured(adView);
                 adView.setOnClickListener(new ListAdClickListener(adData));
             } else {
-                // This path logs and returns null from getView when the pattern type is unknown.
+                // This path logs, and getView returns an empty view, when the pattern type is unknown.
                 Logger.logError("NativeCustomRecyclerAdapter", "生成视图失败", new Exception("不支持的类型:" + adData.getAdPatternType()));
             }
         } catch (Exception e) {
             // A ClassCastException or other failure while building is logged and swallowed, and
-            // null is returned.
+            // an empty view is returned.
             Logger.logError("NativeCustomRecyclerAdapter", "生成视图失败", e);
         }
-        return adView;
+        return adView != null ? adView : new View(context);
     }
 
     /** 删除子项 */

@@ -103,9 +103,11 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
     /** 设置内容数据 */
     public void setItems(List items) {
-        // Clears the old list object before replacing it by reference; the caller's list becomes
-        // the adapter's backing list.
-        this.items.clear();
+        // Clears the old list object, unless it is the one passed again, before replacing it by
+        // reference; the caller's list becomes the adapter's backing list.
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -96,7 +96,9 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      * Clears the previous list before replacing it, so a list handed in earlier is emptied too.
      */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -79,7 +79,9 @@ public class AdAdaptersTest {
         NativeAdListAdapter adapter = new NativeAdListAdapter(ctx) {
             public View createItemView() { return new TextView(ctx); }
         };
-        adapter.setItems(rows());
+        List<Object> rows = rows();
+        adapter.setItems(rows);
+        adapter.setItems(rows);
         adapter.insertAds(at(1, three, 3, two, 5, icon, 6, unknown), true);
 
         // a three b two c icon unknown d
@@ -91,7 +93,7 @@ public class AdAdaptersTest {
         AdNative3Image threeView = (AdNative3Image) adapter.getView(1, null, null);
         assertTrue(adapter.getView(3, null, null) instanceof AdNative2Image2Text);
         assertTrue(adapter.getView(5, null, null) instanceof AdNative1Image2Text);
-        assertNull(adapter.getView(6, null, null));
+        assertEquals(View.class, adapter.getView(6, null, null).getClass());
         assertEquals(Arrays.asList(1, 1, 1, 0), Arrays.asList(three.exposureCount, two.exposureCount, icon.exposureCount, unknown.exposureCount));
 
         threeView.performClick();
@@ -109,7 +111,9 @@ public class AdAdaptersTest {
             public RecyclerView.ViewHolder createPlaceholderHolder() { return plainHolder(ctx); }
             public void onItemsChanged() { }
         };
-        adapter.setItems(rows());
+        List<Object> rows = rows();
+        adapter.setItems(rows);
+        adapter.setItems(rows);
         adapter.insertAds(at(0, three, 2, one, 4, icon), true);
         RecyclerView rv = show(adapter);
 
@@ -131,15 +135,18 @@ public class AdAdaptersTest {
 
     @Test
     public void listVideoAdapterShowsVideoAndPausesAndResumesOnlyPlayingVideos() {
-        NativeMediaADData video = media(2), idle = media(2), three = media(3);
+        NativeMediaADData video = media(2), idle = media(2), three = media(3), unknown = media(5);
         ListNativeAdAdapter adapter = new ListNativeAdAdapter(ctx) {
             public View createPlainView() { return new TextView(ctx); }
         };
-        adapter.setItems(rows());
-        adapter.setAds(at(0, video, 2, idle, 4, three), true);
+        List<Object> rows = rows();
+        adapter.setItems(rows);
+        adapter.setItems(rows);
+        adapter.setAds(at(0, video, 2, idle, 4, three, 6, unknown), true);
 
-        // video a idle b three c d
-        assertEquals(7, adapter.getCount());
+        // video a idle b three c unknown d
+        assertEquals(8, adapter.getCount());
+        assertEquals(View.class, adapter.getView(6, null, null).getClass());
         AdNative2Image2Text videoView = (AdNative2Image2Text) adapter.getView(0, null, null);
         assertEquals(View.VISIBLE, videoView.videoContainer.getVisibility());
         assertEquals(View.GONE, videoView.mediaImageView.getVisibility());
@@ -160,7 +167,7 @@ public class AdAdaptersTest {
         assertFalse(video.isPlaying());
 
         threeView.closeButton.performClick();
-        assertEquals(6, adapter.getCount());
+        assertEquals(7, adapter.getCount());
         assertEquals("c", adapter.getItem(4));
     }
 
@@ -171,7 +178,9 @@ public class AdAdaptersTest {
             public RecyclerView.ViewHolder createPlainViewHolder() { return plainHolder(ctx); }
             public void onAdsChanged() { }
         };
-        adapter.setItems(rows());
+        List<Object> rows = rows();
+        adapter.setItems(rows);
+        adapter.setItems(rows);
         adapter.setAds(at(1, video, 3, icon), false);
         RecyclerView rv = show(adapter);
 
@@ -201,7 +210,9 @@ public class AdAdaptersTest {
         ExpressAdListAdapter list = new ExpressAdListAdapter(ctx) {
             public View createPlaceholderView() { return new TextView(ctx); }
         };
-        list.setItems(rows());
+        List<Object> rows = rows();
+        list.setItems(rows);
+        list.setItems(rows);
         list.insertViews(at(1, first, 3, second));
         // a first b second c d
         assertEquals(6, list.getCount());
@@ -214,7 +225,9 @@ public class AdAdaptersTest {
             public RecyclerView.ViewHolder createPlaceholderHolder() { return plainHolder(ctx); }
             public void onItemsChanged() { }
         };
-        recycler.setItems(rows());
+        List<Object> recyclerRows = rows();
+        recycler.setItems(recyclerRows);
+        recycler.setItems(recyclerRows);
         recycler.insertViews(at(0, first, 2, second));
         RecyclerView rv = show(recycler);
         // first a second b c d
