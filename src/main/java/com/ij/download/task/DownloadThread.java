@@ -68,8 +68,8 @@ public final class DownloadThread extends Thread {
                 int index;
                 String fileName;
                 if (disposition != null && (index = disposition.indexOf("filename=")) > 0) {
-                    // skip "filename=" and the opening quote, drop the closing quote
-                    fileName = baseName(disposition.substring(index + 10, disposition.length() - 1));
+                    // the value after "filename=" up to the next parameter, without its quotes
+                    fileName = baseName(disposition.substring(index + 9).split(";")[0].trim().replace("\"", ""));
                 } else {
                     fileName = "";
                 }

@@ -186,6 +186,7 @@ public final class DownloadIoUtils {
         }
 
         conn.setConnectTimeout(timeout);
+        conn.setReadTimeout(timeout);
 
         return conn;
     }
@@ -235,9 +236,9 @@ public final class DownloadIoUtils {
         int index;
         String fileName;
         if (disposition != null && (index = disposition.indexOf("filename=")) > 0) {
-            // skip "filename=" and the opening quote, drop the closing quote
-            index += 10;
-            fileName = baseName(disposition.substring(index, disposition.length() - 1));
+            // the value after "filename=" up to the next parameter, without its quotes
+            index += 9;
+            fileName = baseName(disposition.substring(index).split(";")[0].trim().replace("\"", ""));
         } else {
             fileName = "";
         }

@@ -50,7 +50,7 @@ public class DownloadThreadTest {
     public void startServer() throws Exception {
         for (int i = 0; i < BODY.length; i++) BODY[i] = (byte) (i * 31);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/get", ex -> send(ex, "attachment; filename=\"report.pdf\"", 0));
+        server.createContext("/get", ex -> send(ex, "attachment; filename=report.pdf; size=20000", 0));
         server.createContext("/files/data.bin", ex -> send(ex, null, 0));
         server.createContext("/evil", ex -> send(ex, "attachment; filename=\"../evil.bin\"", 0));
         server.createContext("/slow", ex -> send(ex, null, 1));
@@ -119,8 +119,9 @@ public class DownloadThreadTest {
         void run() throws Exception;
     }
 
+    private final DownloadConfig config = new DownloadConfig();
+
     private Recorder run(DownloadInfo info, Step whileRunning) throws Exception {
-        DownloadConfig config = new DownloadConfig();
         config.progressInterval = 10;
         Recorder recorder = new Recorder();
         DownloadThread thread = DownloadHandler.start(config, info, recorder);
@@ -199,5 +200,9 @@ public class DownloadThreadTest {
         assertEquals(10, errorOf("http://127.0.0.1:" + closedPort + "/x.bin", dir).code);
 
         assertEquals(2, errorOf(url("/files/data.bin"), new File(dir, "no/such").getPath()).code);
+
+        // a transfer that stalls ends in a read error instead of hanging
+        config.connectTimeout = 500;
+        assertEquals(11, errorOf(url("/slow"), dir).code);
     }
 }
