@@ -24,8 +24,8 @@ public final class AdSelector {
 	 */
 	private Map<Integer, AdGroup> adGroups;
 	/**
-	 * Weight tables map slot numbers 1..totalProportion to configs. They are rebuilt only when a
-	 * lookup misses, and they are not keyed by scene.
+	 * Weight tables map slot numbers 1..totalProportion to configs. They hold one scene at a time
+	 * and are rebuilt when a lookup misses or the slot's config is not of the asked scene.
 	 */
 	private Map<Integer,AdConfig> bannerWeights;
     private Map<Integer,AdConfig> interstitialWeights;
@@ -407,8 +407,9 @@ public final class AdSelector {
         // which belongs to the second config.
         if (key==0) key=totalProportion;
 
-        // A cached slot is reused without checking that it came from the same scene or total.
-        if (!bannerWeights.isEmpty() && bannerWeights.containsKey(key)){
+        // A cached slot is reused only when its config is one of this scene's; configs are parsed
+        // per scene, so the cached table then came from this scene.
+        if (!bannerWeights.isEmpty() && bannerWeights.containsKey(key) && platforms.contains(bannerWeights.get(key))){
             return bannerWeights.get(key);
         }
         bannerWeights.clear();
@@ -418,7 +419,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {
@@ -483,7 +484,7 @@ public final class AdSelector {
         int key = timeSecond % totalProportion;
         if (key==0) key=totalProportion;
 
-        if (!interstitialWeights.isEmpty() && interstitialWeights.containsKey(key)){
+        if (!interstitialWeights.isEmpty() && interstitialWeights.containsKey(key) && platforms.contains(interstitialWeights.get(key))){
             return interstitialWeights.get(key);
         }
         interstitialWeights.clear();
@@ -491,7 +492,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {
@@ -550,7 +551,7 @@ public final class AdSelector {
         int key = timeSecond % totalProportion;
         if (key==0) key=totalProportion;
 
-        if (rewardWeights.size() > 0 && rewardWeights.containsKey(key)){
+        if (rewardWeights.size() > 0 && rewardWeights.containsKey(key) && platforms.contains(rewardWeights.get(key))){
             return rewardWeights.get(key);
         }
         rewardWeights.clear();
@@ -558,7 +559,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {
@@ -617,7 +618,7 @@ public final class AdSelector {
         int key = timeSecond % totalProportion;
         if (key==0) key=totalProportion;
 
-        if (rewardNativeWeights.size() > 0 && rewardNativeWeights.containsKey(key)){
+        if (rewardNativeWeights.size() > 0 && rewardNativeWeights.containsKey(key) && platforms.contains(rewardNativeWeights.get(key))){
             return rewardNativeWeights.get(key);
         }
         rewardNativeWeights.clear();
@@ -625,7 +626,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {
@@ -683,7 +684,7 @@ public final class AdSelector {
         int key = timeSecond % totalProportion;
         if (key==0) key=totalProportion;
 
-        if (splashWeights.size() > 0 && splashWeights.containsKey(key)){
+        if (splashWeights.size() > 0 && splashWeights.containsKey(key) && platforms.contains(splashWeights.get(key))){
             return splashWeights.get(key);
         }
         splashWeights.clear();
@@ -691,7 +692,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {
@@ -750,7 +751,7 @@ public final class AdSelector {
         int key = timeSecond % totalProportion;
         if (key==0) key=totalProportion;
 
-        if (nativeCustomWeights.size() > 0 && nativeCustomWeights.containsKey(key)){
+        if (nativeCustomWeights.size() > 0 && nativeCustomWeights.containsKey(key) && platforms.contains(nativeCustomWeights.get(key))){
             return nativeCustomWeights.get(key);
         }
         nativeCustomWeights.clear();
@@ -758,7 +759,7 @@ public final class AdSelector {
             public int compare(Object o1, Object o2) {
                 AdConfig s1 = (AdConfig)o1;
                 AdConfig s2 = (AdConfig)o2;
-                return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+                return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
         for (int j = 0; j < platforms.size(); j++) {

@@ -3,7 +3,7 @@ package com.calvoria.ij.ads;
 import java.util.Comparator;
 
 /**
- * Sorts AdConfig by ascending orderIndex. It never returns 0, so equal indices compare as greater.
+ * Sorts AdConfig by ascending orderIndex; equal indices compare as equal.
  */
 final class NativeCustomPriorityComparator implements Comparator {
     final AdSelector adSelector;
@@ -15,6 +15,6 @@ final class NativeCustomPriorityComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         AdConfig s1 = (AdConfig)o1;
         AdConfig s2 = (AdConfig)o2;
-        return s1.orderIndex >= s2.orderIndex ? 1 : -1;
+        return Integer.compare(s1.orderIndex, s2.orderIndex);
     }
 }

@@ -22,7 +22,7 @@ public final class HttpRequest {
     private List<String> queryParams;
     private List<String> headers;
 
-    private static ResponseCallback callback;
+    private ResponseCallback callback;
 
     public static final class Builder {
         String url;
@@ -101,8 +101,9 @@ public final class HttpRequest {
     }
 
     public static HttpRequest create(Builder builder, ResponseCallback callback) {
-        HttpRequest.callback = callback;
-        return new HttpRequest(builder);
+        HttpRequest request = new HttpRequest(builder);
+        request.callback = callback;
+        return request;
     }
 
     private static HttpResponse readResponse(HttpURLConnection connection) throws IOException {
@@ -112,13 +113,16 @@ public final class HttpRequest {
         builder.requestMethod = connection.getRequestMethod();
         builder.contentType = connection.getContentType();
         builder.contentLength = connection.getContentLength();
-        builder.body = readStream(connection.getInputStream());
+        try {
+            builder.body = readStream(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
         HttpResponse response = builder.build();
-        connection.disconnect();
         return response;
     }
 
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         StringBuilder builder = new StringBuilder();
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         String line = null;
@@ -129,6 +133,7 @@ public final class HttpRequest {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return builder.toString();
     }

@@ -53,7 +53,7 @@ public final class AdReporter {
                 }
                 ReportData data = new ReportData();
                 data.mediumCode = mediumCode;
-                data.packageName = context.getPackageName();
+                data.packageName = context != null ? context.getPackageName() : null;
                 data.reportType = type;
                 data.message = message;
                 data.code = resultCode;

@@ -46,6 +46,12 @@ public class AdSelectorTest {
         assertEquals("early", selector.selectReward(2, "home").positionCode);
         assertEquals("late", selector.selectRewardNative(5, "home").positionCode);
         assertEquals("early", selector.selectNativeCustom(6, "home").positionCode);
+        // a slot cached for one scene is not taken for another
+        assertEquals("a", selector.selectBanner(1, "list").positionCode);
+        assertEquals("a", selector.selectSplash(4, "list").positionCode);
+        assertEquals("b", selector.selectReward(2, "list").positionCode);
+        assertEquals("b", selector.selectRewardNative(5, "list").positionCode);
+        assertEquals("c", selector.selectNativeCustom(3, "list").positionCode);
     }
 
     @Test

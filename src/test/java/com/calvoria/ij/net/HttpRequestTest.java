@@ -66,7 +66,10 @@ public class HttpRequestTest {
 
     @Test
     public void getWithParamsAndPostWithHeadersAndBodyAnswerOnTheMainThread() throws Exception {
-        HttpRequest.create(new HttpRequest.Builder().setUrl(url).addParam("a", "1").addParam("b", "2"), callback).execute();
+        HttpRequest get = HttpRequest.create(new HttpRequest.Builder().setUrl(url).addParam("a", "1").addParam("b", "2"), callback);
+        // a request created meanwhile keeps its own callback
+        HttpRequest.create(new HttpRequest.Builder().setUrl(url), null);
+        get.execute();
         Hosts.await(() -> response != null);
         assertTrue(onMainThread);
         assertEquals(201, response.statusCode);

@@ -42,6 +42,9 @@ public class AdReporterTest {
         AdReporter.reportFailure(app, 1, 13, "m3");
         AdReporter.reportImpression(app, 1, 14, "m4");
         Hosts.await(() -> server.bodies.size() == 6);
+        AdReporter.report(null, 1, 15, "no context");
+        Hosts.await(() -> server.bodies.size() == 7);
+        assertFalse(new JSONObject(server.bodies.get(6)).has("PackageName"));
 
         Map<Integer, JSONObject> byType = new HashMap<>();
         for (String body : server.bodies.subList(1, 6)) {
