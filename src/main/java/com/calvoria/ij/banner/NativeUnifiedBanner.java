@@ -211,6 +211,7 @@ public final class NativeUnifiedBanner extends ABanner {
                 return;
             }
 
+            nativeData = null;
             for (int i=0;i<ads.size();i++) {
                 // 跳过视频类型的广告
                 if (ads.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
@@ -220,8 +221,6 @@ public final class NativeUnifiedBanner extends ABanner {
             }
 
 
-            // nativeData is never reset before this loop, so after one successful render a later
-            // all-video batch keeps the previous ad instead of reaching this branch.
             if (nativeData == null) {
 
                 try {
@@ -254,7 +253,7 @@ public final class NativeUnifiedBanner extends ABanner {
             // instead of calling onError again.
             retryAllowed = false;
             if (isReport) {
-                AdReporter.reportClick(activity,1, 10, posId);
+                AdReporter.reportLoad(activity,1, 10, posId);
             }
             // 以上做为加载成功的处理的话，以下可以理为显示处理
             handler.post(new Runnable() {
@@ -508,7 +507,7 @@ public final class NativeUnifiedBanner extends ABanner {
         if (isReport && autoShow) {
             // This is reported every time the banner is shown, including when renderBanner
             // auto-shows it.
-            AdReporter.reportFailure(activity,1, 10, slot.positionCode);
+            AdReporter.reportShow(activity,1, 10, slot.positionCode);
         }
         if (bannerContainer != null) {
             bannerContainer.setVisibility((visible?View.VISIBLE:View.GONE));
@@ -704,7 +703,7 @@ public final class NativeUnifiedBanner extends ABanner {
         public void onADClicked() {
             //点击回调
             if (isReport) {
-                AdReporter.reportImpression(activity,1, 10, posId);
+                AdReporter.reportClick(activity,1, 10, posId);
             }
         }
 

@@ -20,7 +20,7 @@ public final class AdReporter {
         dispatch(context, null, adPlatform, resultCode, message, 0);
     }
 
-    public static void reportFailure(Context context, int adPlatform, int resultCode, String message) {
+    public static void reportShow(Context context, int adPlatform, int resultCode, String message) {
         dispatch(context, null, adPlatform, resultCode, message, 3);
     }
 
@@ -36,11 +36,11 @@ public final class AdReporter {
         dispatch(context, adParams, adPlatform, resultCode, message, 2);
     }
 
-    public static void reportClick(Context context, int adPlatform, int resultCode, String message) {
+    public static void reportLoad(Context context, int adPlatform, int resultCode, String message) {
         dispatch(context, null, adPlatform, resultCode, message, 1);
     }
 
-    public static void reportImpression(Context context, int adPlatform, int resultCode, String message) {
+    public static void reportClick(Context context, int adPlatform, int resultCode, String message) {
         dispatch(context, null, adPlatform, resultCode, message, 4);
     }
 

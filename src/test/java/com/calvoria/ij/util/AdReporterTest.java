@@ -37,10 +37,10 @@ public class AdReporterTest {
         ADShow.init(app);
         Hosts.await(() -> server.bodies.size() == 1);
         AdReporter.report(app, 1, 10, "m0");
-        AdReporter.reportClick(app, 1, 11, "m1");
+        AdReporter.reportLoad(app, 1, 11, "m1");
         AdReporter.reportWithCode(app, 1, 12, "m2", "pos-2");
-        AdReporter.reportFailure(app, 1, 13, "m3");
-        AdReporter.reportImpression(app, 1, 14, "m4");
+        AdReporter.reportShow(app, 1, 13, "m3");
+        AdReporter.reportClick(app, 1, 14, "m4");
         Hosts.await(() -> server.bodies.size() == 6);
         AdReporter.report(null, 1, 15, "no context");
         Hosts.await(() -> server.bodies.size() == 7);

@@ -333,6 +333,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         if (canJump) {
             jumpIfReady();
         } else if (gotoSetting && Build.VERSION.SDK_INT >= 23) {
+            gotoSetting = false;
             List<String> lackedPermission = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 lackedPermission.add(Manifest.permission.READ_PHONE_STATE);

@@ -188,8 +188,8 @@ public class AdNative2I2T extends AdNativePasterView {
     this.autoPlay = true;
     this.ended = false;
     this.pasterListener = aDNativeMediaPasterListener;
-    // Pattern type 2 is treated as video, and only then is mediaData stored. For other types,
-    // mediaData keeps any earlier value.
+    // Pattern type 2 is treated as video, and only then is mediaData stored. Other types clear
+    // it and show the image view again, so a reused view drops an earlier video ad.
     if (nativeMediaADData.getAdPatternType() == 2 && this.mediaView != null) {
       this.mediaData = nativeMediaADData;
       if (this.imageView != null) {
@@ -284,6 +284,14 @@ public class AdNative2I2T extends AdNativePasterView {
           Log.i("AdNative2I2T", "onADButtonClicked");
         }
       });
+    } else {
+      this.mediaData = null;
+      if (this.imageView != null) {
+        this.imageView.setVisibility(VISIBLE);
+      }
+      if (this.mediaView != null) {
+        this.mediaView.setVisibility(GONE);
+      }
     }
   }
 
@@ -313,8 +321,8 @@ public class AdNative2I2T extends AdNativePasterView {
 
   /**
    * Mode 2 switches both views to MATCH_PARENT centered. Any other mode restores wrap-height
-   * params. Each path stores the current params the first time so the other mode can restore them
-   * later.
+   * params. Mode 2 stores the current params the first time so another mode can restore them
+   * later; another mode used first makes new wrap-height params.
    */
   @Override
   public void setMediaViewLayoutParams(int i) {
@@ -339,14 +347,16 @@ public class AdNative2I2T extends AdNativePasterView {
         return;
       }
       if (this.mediaParamsFull == null) {
-        this.mediaParamsFull = (FrameLayout.LayoutParams) this.mediaView.getLayoutParams();
+        this.mediaParamsFull = new FrameLayout.LayoutParams(-1, -1);
+        this.mediaParamsFull.gravity = 17;
       }
       if (this.mediaParams == null) {
         this.mediaParams = new FrameLayout.LayoutParams(-1, -2);
       }
       this.mediaView.setLayoutParams(this.mediaParams);
       if (this.imageParamsFull == null) {
-        this.imageParamsFull = (FrameLayout.LayoutParams) this.imageView.getLayoutParams();
+        this.imageParamsFull = new FrameLayout.LayoutParams(-1, -1);
+        this.imageParamsFull.gravity = 17;
       }
       if (this.imageParams == null) {
         this.imageParams = new FrameLayout.LayoutParams(-1, -2);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -61,6 +62,12 @@ public class NativeViewsTest {
         idle(2000);
         assertEquals("start,complete,", events.toString());
         assertEquals(View.GONE, badge.getVisibility());
+
+        view.setMediaViewLayoutParams(1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, view.mediaView.getLayoutParams().height);
+        view.setMediaViewLayoutParams(2);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.mediaView.getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.imageView.getLayoutParams().height);
     }
 
     @Test
@@ -115,12 +122,12 @@ public class NativeViewsTest {
         assertEquals("error 6000,", events.toString());
         assertEquals(View.VISIBLE, view.closeButton.getVisibility());
 
-        AdNative2I2T image = new AdNative2I2T(activity);
-        image.bindAd(ad(AdPatternType.NATIVE_1IMAGE_2TEXT, 3000), listener);
-        image.stopVideo();
-        image.resumeVideo();
-        assertEquals(View.VISIBLE, image.imageView.getVisibility());
-        assertEquals(View.GONE, image.mediaView.getVisibility());
+        // the same view reused for an image ad shows the image again
+        view.bindAd(ad(AdPatternType.NATIVE_1IMAGE_2TEXT, 3000), listener);
+        view.stopVideo();
+        view.resumeVideo();
+        assertEquals(View.VISIBLE, view.imageView.getVisibility());
+        assertEquals(View.GONE, view.mediaView.getVisibility());
         assertEquals("error 6000,", events.toString());
     }
 
