@@ -7,6 +7,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,8 +56,8 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
     }
   }
 
-  public AdNative1Image2Text(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public AdNative1Image2Text(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     try {
       initViews();
     } catch (Exception e) {
@@ -63,8 +65,8 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
     }
   }
 
-  public AdNative1Image2Text(Context context, AttributeSet attributeSet, int i, int i2) {
-    super(context, attributeSet, i, i2);
+  public AdNative1Image2Text(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
     try {
       initViews();
     } catch (Exception e) {
@@ -73,7 +75,7 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
   }
 
   @Override
-  public final void bindAd(NativeMediaADData nativeMediaADData, boolean z) {
+  public final void bindAd(NativeMediaADData nativeMediaADData, boolean autoPlay) {
   }
 
   @Override
@@ -107,8 +109,8 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
    * Converts dp to pixels, rounding to the nearest pixel. For example, 10dp at density 1.5 gives
    * (int)(15 + 0.5) = 15.
    */
-  private static int dpToPx(Context context, float f) {
-    return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+  private static int dpToPx(Context context, float dp) {
+    return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
   }
 
   private void initViews() throws IllegalAccessException, NoSuchFieldException {
@@ -117,21 +119,20 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
     // description rules resolve it.
     mainImage.setId(idOf("n1_t2_img"));
     mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    int dpToPx = dpToPx(getContext(), 10.0f);
+    int margin = dpToPx(getContext(), 10.0f);
     LayoutParams layoutParams = new LayoutParams(dpToPx(getContext(), 64.0f), dpToPx(getContext(), 64.0f));
-    layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
-    // Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT.
-    layoutParams.addRule(10);
-    layoutParams.addRule(9);
+    layoutParams.setMargins(margin, margin, margin, margin);
+    layoutParams.addRule(ALIGN_PARENT_TOP);
+    layoutParams.addRule(ALIGN_PARENT_LEFT);
     addView(mainImage, layoutParams);
     closeButton = new TextView(getContext());
     closeButton.setId(idOf("n1_t2_btn"));
     closeButton.setTextColor(Color.GRAY);
-    closeButton.setTextSize(2, 24.0f);
+    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
     closeButton.setText("x");
-    closeButton.setGravity(17);
+    closeButton.setGravity(Gravity.CENTER);
     // setBackground exists only from API 16, and older versions need the deprecated setter.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       closeButton.setBackground(getDrawable());
     } else {
       closeButton.setBackgroundDrawable(getDrawable());
@@ -139,91 +140,86 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
     int buttonSize = dpToPx(getContext(), 40.0f);
     layoutParams = new LayoutParams(buttonSize, buttonSize);
     layoutParams.setMargins(0, 0, 0, 0);
-    // Rule 11 is ALIGN_PARENT_RIGHT.
-    layoutParams.addRule(11);
+    layoutParams.addRule(ALIGN_PARENT_RIGHT);
     addView(closeButton, layoutParams);
     titleView = new TextView(getContext());
     titleView.setId(idOf("n1_t2_title"));
     titleView.setTextColor(Color.BLACK);
-    titleView.setTextSize(2, 16.0f);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     titleView.setMaxLines(1);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-2, -2);
-    // Rules 6, 1 and 0 align the title's top with the image, place it to the image's right, and
-    // keep it left of the close button, so a long title ellipsizes before reaching the button.
-    layoutParams.addRule(6, idOf("n1_t2_img"));
-    layoutParams.addRule(1, idOf("n1_t2_img"));
-    layoutParams.addRule(0, idOf("n1_t2_btn"));
+    layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    // The title stays left of the close button, so a long title ellipsizes before reaching it.
+    layoutParams.addRule(ALIGN_TOP, idOf("n1_t2_img"));
+    layoutParams.addRule(RIGHT_OF, idOf("n1_t2_img"));
+    layoutParams.addRule(LEFT_OF, idOf("n1_t2_btn"));
     layoutParams.setMargins(0, dpToPx(getContext(), 1.0f), 0, 0);
     addView(titleView, layoutParams);
     descView = new TextView(getContext());
     descView.setId(idOf("n1_t2_desc"));
     descView.setTextColor(Color.GRAY);
-    descView.setTextSize(2, 13.0f);
+    descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
     descView.setMaxLines(2);
     descView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-2, -2);
-    // Rules 5 and 8 align the description's left edge with the title and its bottom with the
-    // image.
-    layoutParams.addRule(5, idOf("n1_t2_title"));
-    layoutParams.addRule(8, idOf("n1_t2_img"));
-    layoutParams.addRule(11);
-    layoutParams.setMargins(0, 0, dpToPx, dpToPx(getContext(), 2.0f));
+    layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(ALIGN_LEFT, idOf("n1_t2_title"));
+    layoutParams.addRule(ALIGN_BOTTOM, idOf("n1_t2_img"));
+    layoutParams.addRule(ALIGN_PARENT_RIGHT);
+    layoutParams.setMargins(0, 0, margin, dpToPx(getContext(), 2.0f));
     addView(descView, layoutParams);
     logoView = new ImageView(getContext());
     // The logo id differs in prefix from the other ids here, and setLogoImage looks the view up by
     // this exact name.
     logoView.setId(idOf("n2_t2_img"));
     logoView.setScaleType(ImageView.ScaleType.FIT_XY);
-    layoutParams = new LayoutParams(-2, -2);
-    layoutParams.addRule(8, idOf("n1_t2_img"));
-    layoutParams.addRule(11);
+    layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(ALIGN_BOTTOM, idOf("n1_t2_img"));
+    layoutParams.addRule(ALIGN_PARENT_RIGHT);
     // The negative bottom margin pushes the logo 10dp below the image's bottom edge.
     layoutParams.setMargins(0, 0, 0, -dpToPx(getContext(), 10.0f));
     addView(logoView, layoutParams);
-    // Value 4 is INVISIBLE, so the logo keeps its space but stays hidden until a logo image is
-    // set.
-    logoView.setVisibility(4);
+    // The logo keeps its space but stays hidden until a logo image is set.
+    logoView.setVisibility(INVISIBLE);
     query = new AQuery(this);
   }
 
   // Resolves a view id from its resource name.
-  private int idOf(String str) throws IllegalAccessException, NoSuchFieldException {
-    return ResourceFinder.getInstance(getContext()).getViewId(str);
+  private int idOf(String name) throws IllegalAccessException, NoSuchFieldException {
+    return ResourceFinder.getInstance(getContext()).getViewId(name);
   }
 
   /**
-   * Shape 1 is OVAL with a fully transparent fill, so the close button gets no visible background.
+   * An oval with a fully transparent fill, so the close button gets no visible background.
    */
   private GradientDrawable getDrawable() {
     GradientDrawable gradientDrawable = new GradientDrawable();
-    gradientDrawable.setShape(1);
+    gradientDrawable.setShape(GradientDrawable.OVAL);
     gradientDrawable.setColor(Color.parseColor("#00000000"));
-    gradientDrawable.setCornerRadius((float) dpToPx(getContext(), 20.0f));
+    gradientDrawable.setCornerRadius(dpToPx(getContext(), 20.0f));
     return gradientDrawable;
   }
 
   @Override
-  public void setMediaImage(String str) {
+  public void setMediaImage(String url) {
   }
 
   @Override
-  public void setBigImage(String str) {
+  public void setBigImage(String url) {
     try {
-      ((AQuery) query.id(idOf("n1_t2_img"))).image(str, false, true);
+      query.id(idOf("n1_t2_img")).image(url, false, true);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   @Override
-  public void setLogoImage(String str) {
+  public void setLogoImage(String url) {
     // The logo becomes visible only after the image load is started. If idOf throws, the logo
     // stays hidden.
     try {
-      ((AQuery) query.id(idOf("n2_t2_img"))).image(str, false, true);
+      query.id(idOf("n2_t2_img")).image(url, false, true);
       if (logoView != null) {
-        logoView.setVisibility(0);
+        logoView.setVisibility(VISIBLE);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -233,9 +229,9 @@ public class AdNative1Image2Text extends RelativeLayout implements AdNativeView 
   @Override
   public void setLogoImage(Bitmap bitmap) {
     try {
-      ((AQuery) query.find(idOf("n2_t2_img"))).image(bitmap);
+      query.find(idOf("n2_t2_img")).image(bitmap);
       if (logoView != null) {
-        logoView.setVisibility(0);
+        logoView.setVisibility(VISIBLE);
       }
     } catch (Exception e) {
       e.printStackTrace();

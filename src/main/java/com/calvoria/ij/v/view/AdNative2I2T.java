@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,14 +21,15 @@ import com.calvoria.ij.h.ADNativeMediaPasterListener;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
 /**
- * Paster ad view that shows a video in a MediaView when the ad pattern type is 2, and a static
- * image otherwise. The description and close button start hidden and appear according to video
- * events and the close delay.
+ * Paster ad view that shows a video in a MediaView for a video ad, and a static image otherwise.
+ * The description and close button start hidden and appear according to video events and the
+ * close delay.
  */
 public class AdNative2I2T extends AdNativePasterView {
   private final String TAG = "AdNative2I2T";
@@ -55,8 +58,8 @@ public class AdNative2I2T extends AdNativePasterView {
     }
   }
 
-  public AdNative2I2T(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public AdNative2I2T(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     try {
       initViews();
     } catch (Exception e) {
@@ -64,8 +67,8 @@ public class AdNative2I2T extends AdNativePasterView {
     }
   }
 
-  public AdNative2I2T(Context context, AttributeSet attributeSet, int i, int i2) {
-    super(context, attributeSet, i, i2);
+  public AdNative2I2T(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
     try {
       initViews();
     } catch (Exception e) {
@@ -103,29 +106,29 @@ public class AdNative2I2T extends AdNativePasterView {
   }
 
   @Override
-  public void setMediaImage(String str) {
+  public void setMediaImage(String url) {
     try {
-      ((AQuery) query.id(idOf("n2_t2_img2"))).image(str, false, true, 0, 0,
+      query.id(idOf("n2_t2_img2")).image(url, false, true, 0, 0,
               new BitmapAjaxCallback() {
                 // Only apply the loaded image while the image view is visible.
                 @Override
-                public void callback(String str, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
-                  // A visibility of 0 is VISIBLE, so a load that finishes after the image was
-                  // hidden for video does not overwrite it.
-                  if (imageView.getVisibility() == 0) {
+                public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
+                  // A load that finishes after the image was hidden for video does not overwrite
+                  // it.
+                  if (imageView.getVisibility() == VISIBLE) {
                     imageView.setImageBitmap(bitmap);
                   }
                 }
               });
-    } catch (Exception e2) {
-      e2.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
   @Override
-  public void setBigImage(String str) {
+  public void setBigImage(String url) {
     try {
-      ((AQuery) query.id(idOf("n2_t2_img2"))).image(str, false, true);
+      query.id(idOf("n2_t2_img2")).image(url, false, true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -134,7 +137,7 @@ public class AdNative2I2T extends AdNativePasterView {
   private void initViews() throws IllegalAccessException, NoSuchFieldException {
     this.mediaView = new MediaView(getContext());
     this.mediaView.setId(idOf("n2_t2_gdt_media"));
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     addView(this.mediaView, layoutParams);
     // The media view stays GONE until bindAd receives a video ad, so the image view shows by
     // default.
@@ -142,20 +145,19 @@ public class AdNative2I2T extends AdNativePasterView {
     this.imageView = new ImageView(getContext());
     this.imageView.setId(idOf("n2_t2_img2"));
     this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    layoutParams = new FrameLayout.LayoutParams(-1, -2);
+    layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     addView(this.imageView, layoutParams);
     this.descView = new TextView(getContext());
     this.descView.setId(idOf("n2_t2_desc"));
     this.descView.setTextColor(Color.WHITE);
-    this.descView.setTextSize(2, 11.0f);
-    this.descView.setGravity(17);
+    this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0f);
+    this.descView.setGravity(Gravity.CENTER);
     this.descView.setPadding(dpToPx(getContext(), 6.0f), dpToPx(getContext(), 3.0f), dpToPx(getContext(), 6.0f), dpToPx(getContext(), 3.0f));
-    layoutParams = new FrameLayout.LayoutParams(-2, -2);
-    int dpToPx = dpToPx(getContext(), 5.0f);
-    layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
-    // Gravity 51 is TOP|LEFT.
-    layoutParams.gravity = 51;
-    if (Build.VERSION.SDK_INT >= 16) {
+    layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    int margin = dpToPx(getContext(), 5.0f);
+    layoutParams.setMargins(margin, margin, margin, margin);
+    layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       this.descView.setBackground(getRoundDrawable());
     } else {
       this.descView.setBackgroundDrawable(getRoundDrawable());
@@ -165,32 +167,31 @@ public class AdNative2I2T extends AdNativePasterView {
     this.closeButton = new TextView(getContext());
     this.closeButton.setId(idOf("n2_t2_btn"));
     this.closeButton.setTextColor(Color.WHITE);
-    this.closeButton.setTextSize(2, 15.0f);
+    this.closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
     this.closeButton.setText("╳");
-    this.closeButton.setGravity(17);
-    if (Build.VERSION.SDK_INT >= 16) {
+    this.closeButton.setGravity(Gravity.CENTER);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       this.closeButton.setBackground(getDrawable());
     } else {
       this.closeButton.setBackgroundDrawable(getDrawable());
     }
-    dpToPx = dpToPx(getContext(), 28.0f);
-    layoutParams = new FrameLayout.LayoutParams(dpToPx, dpToPx);
-    // Gravity 5|48 is RIGHT|TOP.
-    layoutParams.gravity = 5 | 48;
+    int buttonSize = dpToPx(getContext(), 28.0f);
+    layoutParams = new FrameLayout.LayoutParams(buttonSize, buttonSize);
+    layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
     addView(this.closeButton, layoutParams);
     this.closeButton.setVisibility(GONE);
     this.query = new AQuery(this);
   }
 
   @Override
-  public final void bindAd(NativeMediaADData nativeMediaADData, ADNativeMediaPasterListener aDNativeMediaPasterListener) {
+  public final void bindAd(NativeMediaADData nativeMediaADData, ADNativeMediaPasterListener pasterListener) {
     // Resetting these on every bind lets one view be reused for a new ad.
     this.autoPlay = true;
     this.ended = false;
-    this.pasterListener = aDNativeMediaPasterListener;
-    // Pattern type 2 is treated as video, and only then is mediaData stored. Other types clear
-    // it and show the image view again, so a reused view drops an earlier video ad.
-    if (nativeMediaADData.getAdPatternType() == 2 && this.mediaView != null) {
+    this.pasterListener = pasterListener;
+    // Only a video ad is stored in mediaData. Other types clear it and show the image view
+    // again, so a reused view drops an earlier video ad.
+    if (nativeMediaADData.getAdPatternType() == AdPatternType.NATIVE_VIDEO && this.mediaView != null) {
       this.mediaData = nativeMediaADData;
       if (this.imageView != null) {
         this.imageView.setVisibility(GONE);
@@ -205,9 +206,9 @@ public class AdNative2I2T extends AdNativePasterView {
       }
       nativeMediaADData.setMediaListener(new MediaListener() {
         @Override
-        public void onVideoReady(long j) {
-          Logger.logInfo("AdNative2I2T", "onVideoReady, videoDuration = " + String.valueOf(j));
-          AdNative2I2T.this.videoDuration = j;
+        public void onVideoReady(long videoDuration) {
+          Logger.logInfo(TAG, "onVideoReady, videoDuration = " + videoDuration);
+          AdNative2I2T.this.videoDuration = videoDuration;
           if (AdNative2I2T.this.descView != null) {
             AdNative2I2T.this.descView.setVisibility(VISIBLE);
           }
@@ -254,7 +255,7 @@ public class AdNative2I2T extends AdNativePasterView {
 
         @Override
         public void onVideoError(AdError adError) {
-          Log.i("AdNative2I2T", String.format("onVideoError, errorCode: %d, errorMsg: %s", new Object[]{Integer.valueOf(adError.getErrorCode()), adError.getErrorMsg()}));
+          Log.i(TAG, String.format("onVideoError, errorCode: %d, errorMsg: %s", adError.getErrorCode(), adError.getErrorMsg()));
           AdNative2I2T.this.resetState();
           if (AdNative2I2T.this.pasterListener != null) {
             AdNative2I2T.this.pasterListener.onPlayError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
@@ -268,12 +269,12 @@ public class AdNative2I2T extends AdNativePasterView {
 
         @Override
         public void onReplayButtonClicked() {
-          Log.i("AdNative2I2T", "onReplayButtonClicked");
+          Log.i(TAG, "onReplayButtonClicked");
         }
 
         @Override
-        public void onFullScreenChanged(boolean z) {
-          Log.i("AdNative2I2T", "onFullScreenChanged, inFullScreen = " + String.valueOf(z));
+        public void onFullScreenChanged(boolean inFullScreen) {
+          Log.i(TAG, "onFullScreenChanged, inFullScreen = " + inFullScreen);
           if (AdNative2I2T.this.mediaData != null) {
             AdNative2I2T.this.mediaData.setVolumeOn(true);
           }
@@ -281,7 +282,7 @@ public class AdNative2I2T extends AdNativePasterView {
 
         @Override
         public void onADButtonClicked() {
-          Log.i("AdNative2I2T", "onADButtonClicked");
+          Log.i(TAG, "onADButtonClicked");
         }
       });
     } else {
@@ -301,20 +302,20 @@ public class AdNative2I2T extends AdNativePasterView {
    * from here.
    */
   @Override
-  public void setDelayShowClosed(final int i) {
-    this.delayShowClosed = i;
+  public void setDelayShowClosed(final int seconds) {
+    this.delayShowClosed = seconds;
     if (this.closeButton != null) {
       if (this.delayShowClosed == 0) {
         this.closeButton.setVisibility(VISIBLE);
       }
-      if (i > 0) {
+      if (seconds > 0) {
         this.closeButton.postDelayed(new Runnable() {
           public void run() {
             if (AdNative2I2T.this.closeButton != null) {
               AdNative2I2T.this.closeButton.setVisibility(VISIBLE);
             }
           }
-        }, (long) (i * 1000));
+        }, seconds * 1000);
       }
     }
   }
@@ -325,41 +326,41 @@ public class AdNative2I2T extends AdNativePasterView {
    * later; another mode used first makes new wrap-height params.
    */
   @Override
-  public void setMediaViewLayoutParams(int i) {
+  public void setMediaViewLayoutParams(int mode) {
     if (this.mediaView != null) {
-      if (i == 2) {
+      if (mode == 2) {
         if (this.mediaParams == null) {
           this.mediaParams = (FrameLayout.LayoutParams) this.mediaView.getLayoutParams();
         }
         if (this.mediaParamsFull == null) {
-          this.mediaParamsFull = new FrameLayout.LayoutParams(-1, -1);
-          this.mediaParamsFull.gravity = 17;
+          this.mediaParamsFull = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+          this.mediaParamsFull.gravity = Gravity.CENTER;
         }
         this.mediaView.setLayoutParams(this.mediaParamsFull);
         if (this.imageParams == null) {
           this.imageParams = (FrameLayout.LayoutParams) this.imageView.getLayoutParams();
         }
         if (this.imageParamsFull == null) {
-          this.imageParamsFull = new FrameLayout.LayoutParams(-1, -1);
-          this.imageParamsFull.gravity = 17;
+          this.imageParamsFull = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+          this.imageParamsFull.gravity = Gravity.CENTER;
         }
         this.imageView.setLayoutParams(this.imageParamsFull);
         return;
       }
       if (this.mediaParamsFull == null) {
-        this.mediaParamsFull = new FrameLayout.LayoutParams(-1, -1);
-        this.mediaParamsFull.gravity = 17;
+        this.mediaParamsFull = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.mediaParamsFull.gravity = Gravity.CENTER;
       }
       if (this.mediaParams == null) {
-        this.mediaParams = new FrameLayout.LayoutParams(-1, -2);
+        this.mediaParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       }
       this.mediaView.setLayoutParams(this.mediaParams);
       if (this.imageParamsFull == null) {
-        this.imageParamsFull = new FrameLayout.LayoutParams(-1, -1);
-        this.imageParamsFull.gravity = 17;
+        this.imageParamsFull = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.imageParamsFull.gravity = Gravity.CENTER;
       }
       if (this.imageParams == null) {
-        this.imageParams = new FrameLayout.LayoutParams(-1, -2);
+        this.imageParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       }
       this.imageView.setLayoutParams(this.imageParams);
     }

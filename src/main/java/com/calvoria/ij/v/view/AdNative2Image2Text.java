@@ -3,6 +3,8 @@ package com.calvoria.ij.v.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -53,47 +55,47 @@ public class AdNative2Image2Text extends RelativeLayout {
     closeButton = new TextView(getContext());
     closeButton.setId(idOf("n2i_t2_btn"));
     closeButton.setTextColor(Color.GRAY);
-    closeButton.setTextSize(2, 24.0f);
+    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
     closeButton.setText("x");
-    closeButton.setGravity(17);
+    closeButton.setGravity(Gravity.CENTER);
     layoutParams = new LayoutParams(dpToPx(40.0f), dpToPx(40.0f));
     layoutParams.addRule(ALIGN_PARENT_RIGHT);
     addView(closeButton, layoutParams);
     titleView = new TextView(getContext());
     titleView.setId(idOf("n2i_t2_title"));
     titleView.setTextColor(Color.BLACK);
-    titleView.setTextSize(2, 16.0f);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     titleView.setMaxLines(1);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-2, -2);
+    layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(ALIGN_TOP, idOf("n2i_t2_logo"));
     layoutParams.addRule(RIGHT_OF, idOf("n2i_t2_logo"));
     layoutParams.addRule(LEFT_OF, idOf("n2i_t2_btn"));
     addView(titleView, layoutParams);
     FrameLayout media = new FrameLayout(getContext());
     media.setId(idOf("n2i_t2_media"));
-    layoutParams = new LayoutParams(-1, dpToPx(180.0f));
+    layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(180.0f));
     layoutParams.addRule(BELOW, idOf("n2i_t2_logo"));
     addView(media, layoutParams);
     mediaImageView = new ImageView(getContext());
     mediaImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    media.addView(mediaImageView, new FrameLayout.LayoutParams(-1, -1));
+    media.addView(mediaImageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     bigImageView = mediaImageView;
     videoContainer = new MediaView(getContext());
     videoContainer.setVisibility(GONE);
-    media.addView(videoContainer, new FrameLayout.LayoutParams(-1, -1));
+    media.addView(videoContainer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     progressView = new ProgressBar(getContext());
     progressView.setVisibility(GONE);
-    FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-2, -2);
-    progressParams.gravity = 17;
+    FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    progressParams.gravity = Gravity.CENTER;
     media.addView(progressView, progressParams);
     descView = new TextView(getContext());
     descView.setId(idOf("n2i_t2_desc"));
     descView.setTextColor(Color.GRAY);
-    descView.setTextSize(2, 13.0f);
+    descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
     descView.setMaxLines(2);
     descView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-1, -2);
+    layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.setMargins(margin, margin, margin, margin);
     layoutParams.addRule(BELOW, idOf("n2i_t2_media"));
     addView(descView, layoutParams);
@@ -101,12 +103,12 @@ public class AdNative2Image2Text extends RelativeLayout {
   }
 
   // Resolves a view id from its resource name.
-  private int idOf(String str) throws IllegalAccessException, NoSuchFieldException {
-    return ResourceFinder.getInstance(getContext()).getViewId(str);
+  private int idOf(String name) throws IllegalAccessException, NoSuchFieldException {
+    return ResourceFinder.getInstance(getContext()).getViewId(name);
   }
 
-  private int dpToPx(float f) {
-    return (int) ((f * getResources().getDisplayMetrics().density) + 0.5f);
+  private int dpToPx(float dp) {
+    return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
   }
 
   public void setTitle(String text) {

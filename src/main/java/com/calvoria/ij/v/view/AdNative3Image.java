@@ -3,6 +3,8 @@ package com.calvoria.ij.v.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -38,19 +40,19 @@ public class AdNative3Image extends RelativeLayout {
     closeButton = new TextView(getContext());
     closeButton.setId(idOf("n3i_btn"));
     closeButton.setTextColor(Color.GRAY);
-    closeButton.setTextSize(2, 24.0f);
+    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
     closeButton.setText("x");
-    closeButton.setGravity(17);
+    closeButton.setGravity(Gravity.CENTER);
     LayoutParams layoutParams = new LayoutParams(dpToPx(40.0f), dpToPx(40.0f));
     layoutParams.addRule(ALIGN_PARENT_RIGHT);
     addView(closeButton, layoutParams);
     titleView = new TextView(getContext());
     titleView.setId(idOf("n3i_title"));
     titleView.setTextColor(Color.BLACK);
-    titleView.setTextSize(2, 16.0f);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
     titleView.setMaxLines(1);
     titleView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-2, -2);
+    layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.setMargins(margin, margin, margin, margin);
     layoutParams.addRule(ALIGN_PARENT_LEFT);
     layoutParams.addRule(LEFT_OF, idOf("n3i_btn"));
@@ -65,16 +67,16 @@ public class AdNative3Image extends RelativeLayout {
       imageParams.setMargins(margin / 2, 0, margin / 2, 0);
       images.addView(imageViews[i], imageParams);
     }
-    layoutParams = new LayoutParams(-1, -2);
+    layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(BELOW, idOf("n3i_title"));
     addView(images, layoutParams);
     descView = new TextView(getContext());
     descView.setId(idOf("n3i_desc"));
     descView.setTextColor(Color.GRAY);
-    descView.setTextSize(2, 13.0f);
+    descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
     descView.setMaxLines(2);
     descView.setEllipsize(TextUtils.TruncateAt.END);
-    layoutParams = new LayoutParams(-1, -2);
+    layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     layoutParams.setMargins(margin, margin, margin, margin);
     layoutParams.addRule(BELOW, idOf("n3i_images"));
     addView(descView, layoutParams);
@@ -82,12 +84,12 @@ public class AdNative3Image extends RelativeLayout {
   }
 
   // Resolves a view id from its resource name.
-  private int idOf(String str) throws IllegalAccessException, NoSuchFieldException {
-    return ResourceFinder.getInstance(getContext()).getViewId(str);
+  private int idOf(String name) throws IllegalAccessException, NoSuchFieldException {
+    return ResourceFinder.getInstance(getContext()).getViewId(name);
   }
 
-  private int dpToPx(float f) {
-    return (int) ((f * getResources().getDisplayMetrics().density) + 0.5f);
+  private int dpToPx(float dp) {
+    return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
   }
 
   public void setTitle(String text) {

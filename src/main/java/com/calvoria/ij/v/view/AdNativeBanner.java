@@ -3,6 +3,8 @@ package com.calvoria.ij.v.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -49,9 +51,9 @@ public class AdNativeBanner extends RelativeLayout {
     closeButton = new TextView(getContext());
     closeButton.setId(idOf("nb_btn"));
     closeButton.setTextColor(Color.GRAY);
-    closeButton.setTextSize(2, 18.0f);
+    closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
     closeButton.setText("x");
-    closeButton.setGravity(17);
+    closeButton.setGravity(Gravity.CENTER);
     layoutParams = new LayoutParams(dpToPx(30.0f), dpToPx(30.0f));
     layoutParams.addRule(ALIGN_PARENT_RIGHT);
     layoutParams.addRule(CENTER_VERTICAL);
@@ -78,12 +80,12 @@ public class AdNativeBanner extends RelativeLayout {
   }
 
   // Resolves a view id from its resource name.
-  private int idOf(String str) throws IllegalAccessException, NoSuchFieldException {
-    return ResourceFinder.getInstance(getContext()).getViewId(str);
+  private int idOf(String name) throws IllegalAccessException, NoSuchFieldException {
+    return ResourceFinder.getInstance(getContext()).getViewId(name);
   }
 
-  private int dpToPx(float f) {
-    return (int) ((f * getResources().getDisplayMetrics().density) + 0.5f);
+  private int dpToPx(float dp) {
+    return (int) ((dp * getResources().getDisplayMetrics().density) + 0.5f);
   }
 
   /**
@@ -122,13 +124,13 @@ public class AdNativeBanner extends RelativeLayout {
 
   public void setTitleFontSize(float fontSize) {
     if (titleView != null) {
-      titleView.setTextSize(2, fontSize);
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
     }
   }
 
   public void setSubtitleFontSize(float fontSize) {
     if (descView != null) {
-      descView.setTextSize(2, fontSize);
+      descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
     }
   }
 

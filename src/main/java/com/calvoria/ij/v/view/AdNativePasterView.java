@@ -55,15 +55,15 @@ public abstract class AdNativePasterView extends FrameLayout {
     super(context, attributeSet);
   }
 
-  public AdNativePasterView(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public AdNativePasterView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
   }
 
-  public AdNativePasterView(Context context, AttributeSet attributeSet, int i, int i2) {
-    super(context, attributeSet, i, i2);
+  public AdNativePasterView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
   }
 
-  public abstract void bindAd(NativeMediaADData nativeMediaADData, ADNativeMediaPasterListener aDNativeMediaPasterListener);
+  public abstract void bindAd(NativeMediaADData nativeMediaADData, ADNativeMediaPasterListener pasterListener);
 
   public abstract void resumeVideo();
 
@@ -71,21 +71,21 @@ public abstract class AdNativePasterView extends FrameLayout {
 
   public abstract void setImages(List<String> list);
 
-  public abstract void setMediaImage(String str);
+  public abstract void setMediaImage(String url);
 
-  public abstract void setBigImage(String str);
+  public abstract void setBigImage(String url);
 
-  public abstract void setDelayShowClosed(int i);
+  public abstract void setDelayShowClosed(int seconds);
 
-  public abstract void setMediaViewLayoutParams(int i);
+  public abstract void setMediaViewLayoutParams(int mode);
 
   // Resolves a view id from its resource name.
-  protected int idOf(String str) throws IllegalAccessException, NoSuchFieldException {
-    return ResourceFinder.getInstance(getContext()).getViewId(str);
+  protected int idOf(String name) throws IllegalAccessException, NoSuchFieldException {
+    return ResourceFinder.getInstance(getContext()).getViewId(name);
   }
 
-  protected static int dpToPx(Context context, float f) {
-    return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+  protected static int dpToPx(Context context, float dp) {
+    return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
   }
 
   /**
@@ -105,7 +105,7 @@ public abstract class AdNativePasterView extends FrameLayout {
     GradientDrawable gradientDrawable = new GradientDrawable();
     gradientDrawable.setShape(GradientDrawable.RECTANGLE);
     gradientDrawable.setColor(Color.parseColor("#80000000"));
-    gradientDrawable.setCornerRadius((float) dpToPx(getContext(), 10.0f));
+    gradientDrawable.setCornerRadius(dpToPx(getContext(), 10.0f));
     return gradientDrawable;
   }
 
