@@ -99,26 +99,26 @@ public abstract class ExpressAdListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items == null ? null : items.get(i);
+    public Object getItem(int position) {
+        return items == null ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Any View element counts as an ad, so content items must not themselves be Views.
-        return (items.get(position) instanceof View ? ReportMode.MODE_SECOND : ReportMode.MODE_FIRST) - 1;
+        return (items.get(position) instanceof View ? ReportMode.MODE_AD : ReportMode.MODE_CONTENT) - 1;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        int mode = ReportMode.values()[getItemViewType(i)];
-        if (mode == ReportMode.MODE_SECOND) {
-            View adView = (View) this.items.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int mode = ReportMode.values()[getItemViewType(position)];
+        if (mode == ReportMode.MODE_AD) {
+            View adView = (View) this.items.get(position);
             // The same View instance is returned on every call; it must be detached from its old
             // parent first, or attaching it elsewhere throws IllegalStateException.
             if (adView.getParent() != null) {

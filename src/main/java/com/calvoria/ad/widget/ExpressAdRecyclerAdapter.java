@@ -105,7 +105,7 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
 
     @Override
     public int getItemViewType(int position) {
-        return (items.get(position) instanceof View ? ReportMode.MODE_SECOND : ReportMode.MODE_FIRST) - 1;
+        return (items.get(position) instanceof View ? ReportMode.MODE_AD : ReportMode.MODE_CONTENT) - 1;
     }
 
     @Override
@@ -130,11 +130,10 @@ public abstract class ExpressAdRecyclerAdapter extends RecyclerView.Adapter<Recy
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The argument is the view type from getItemViewType, used as an index into
-        // ReportMode.values().
-        int mode = ReportMode.values()[position];
-        if (mode == ReportMode.MODE_SECOND)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // The view type from getItemViewType is used as an index into ReportMode.values().
+        int mode = ReportMode.values()[viewType];
+        if (mode == ReportMode.MODE_AD)
             return new ExpressAdViewHolder(new FrameLayout(context));
         else
             return createPlaceholderHolder();

@@ -30,7 +30,7 @@ import java.util.Set;
 public abstract class ListNativeAdAdapter extends BaseAdapter {
     private Context context;
     private List items = new ArrayList();
-    private boolean clickable;
+    private boolean closable;
     private Map<Integer, NativeMediaADData> adDataMap;
 
     /**
@@ -54,7 +54,7 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     }
 
 
-    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+    private View.OnClickListener removeClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -94,8 +94,8 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
      * visited in ascending order; with keys {2, 5} the ad at 2 shifts later rows by one before 5
      * is used.
      */
-    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
-        this.clickable = clickable;
+    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean closable) {
+        this.closable = closable;
         // With no items the ad map is not stored, so hasAdAt and the video methods see the
         // previous map or null.
         if (items != null && items.size() != 0) {
@@ -153,13 +153,13 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Row types are zero-based ordinals derived from ReportMode, and getView maps them back
         // through ReportMode.values().
-        return items.get(position) instanceof NativeMediaADData ? ReportMode.MODE_SECOND - 1 : ReportMode.MODE_FIRST - 1;
+        return items.get(position) instanceof NativeMediaADData ? ReportMode.MODE_AD - 1 : ReportMode.MODE_CONTENT - 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //返回视图
-        if (ReportMode.values()[getItemViewType(position)] == ReportMode.MODE_SECOND) {
+        if (ReportMode.values()[getItemViewType(position)] == ReportMode.MODE_AD) {
             // A new ad view is built on every call and convertView is never reused.
             return createAdView(position);
         } else {
@@ -180,9 +180,9 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
                 adNative3Image.setText(data.getDesc());
                 adNative3Image.setTitle(data.getTitle());
                 adNative3Image.setImages(data.getImgList());
-                adNative3Image.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative3Image.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative3Image.closeButton.setTag(position);
-                adNative3Image.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative3Image.closeButton.setOnClickListener(closable ? removeClickListener : null);
             } else if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO
                     || data.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT) {
                 AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
@@ -193,18 +193,18 @@ public abstract class ListNativeAdAdapter extends BaseAdapter {
                 adNative2Image2Text.setLogoImage(data.getIconUrl());
                 adNative2Image2Text.videoContainer.setVisibility(View.GONE);
                 adNative2Image2Text.mediaImageView.setVisibility(View.VISIBLE);
-                adNative2Image2Text.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative2Image2Text.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative2Image2Text.closeButton.setTag(position);
-                adNative2Image2Text.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative2Image2Text.closeButton.setOnClickListener(closable ? removeClickListener : null);
             } else if (data.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
                 container = adNative1Image2Text;
                 adNative1Image2Text.setLogoImage(data.getIconUrl());
                 adNative1Image2Text.setTitle(data.getTitle());
                 adNative1Image2Text.setText(data.getDesc());
-                adNative1Image2Text.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative1Image2Text.closeButton.setTag(position);
-                adNative1Image2Text.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative1Image2Text.closeButton.setOnClickListener(closable ? removeClickListener : null);
             }
 
             if (container != null) {

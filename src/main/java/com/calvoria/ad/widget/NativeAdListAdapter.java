@@ -11,6 +11,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
      */
     private List items = new ArrayList();
     // 广告是否能关闭
-    private boolean adClickable;
+    private boolean adClosable;
     // 广告数据
     private Map<Integer, NativeADDataRef> adsByPosition;
 
@@ -51,12 +52,12 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
      * 设置广告数据
      *
      * @param adsByPosition   广告数据,key是广告的位置
-     * @param isAdClickable   广告是否可以被关闭
+     * @param isAdClosable    广告是否可以被关闭
      */
-    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
+    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClosable) {
         // The close flag is stored before the empty check, so it applies even when no ads get
         // inserted.
-        this.adClickable = isAdClickable;
+        this.adClosable = isAdClosable;
 
         // With no content there is nothing to anchor positions to, so ads are neither stored nor
         // inserted.
@@ -93,18 +94,19 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
             // the method returns an empty view.
             int pattern = adData.getAdPatternType();
             // 支持三种广告布局
-            if (pattern == 3) {//三图广告
+            if (pattern == AdPatternType.NATIVE_3IMAGE) {//三图广告
                 AdNative3Image adNative3Image = new AdNative3Image(context);
                 adNative3Image.setText(adData.getDesc());
                 adNative3Image.setTitle(adData.getTitle());
                 adNative3Image.setImages(adData.getImgList());
-                adNative3Image.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative3Image.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 // The tag is the list position when the view was built; removeClickListener later
                 // removes whatever element sits at that index.
                 adNative3Image.closeButton.setTag(position);
-                adNative3Image.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative3Image.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative3Image;
-            } else if (adData.getAdPatternType() == 1 || adData.getAdPatternType() == 2) {
+            } else if (adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT
+                    || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
                 adNative2Image2Text.setTitle(adData.getTitle());
                 adNative2Image2Text.setText(adData.getDesc());
@@ -112,18 +114,18 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
                 adNative2Image2Text.setLogoImage(adData.getIconUrl());
                 adNative2Image2Text.progressView.setVisibility(View.GONE);
                 adNative2Image2Text.bigImageView.setVisibility(View.VISIBLE);
-                adNative2Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative2Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 adNative2Image2Text.closeButton.setTag(position);
-                adNative2Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative2Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative2Image2Text;
-            } else if (adData.getAdPatternType() == 4) {//图标广告
+            } else if (adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {//图标广告
                 AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
                 adNative1Image2Text.setLogoImage(adData.getIconUrl());
                 adNative1Image2Text.setTitle(adData.getTitle());
                 adNative1Image2Text.setText(adData.getDesc());
-                adNative1Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 adNative1Image2Text.closeButton.setTag(position);
-                adNative1Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative1Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative1Image2Text;
             }
 
@@ -174,9 +176,9 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Row types are MODE_SECOND - 1 for ads and MODE_FIRST - 1 for content, so both values
+        // Row types are MODE_AD - 1 for ads and MODE_CONTENT - 1 for content, so both values
         // must be non-negative and below getViewTypeCount.
-        return (items.get(position) instanceof NativeADDataRef ? ReportMode.MODE_SECOND : ReportMode.MODE_FIRST) - 1;
+        return (items.get(position) instanceof NativeADDataRef ? ReportMode.MODE_AD : ReportMode.MODE_CONTENT) - 1;
     }
 
     @Override
@@ -184,7 +186,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
         // The view type is used as an index into ReportMode.values(), mapping it back to a mode
         // constant.
         int mode = ReportMode.values()[getItemViewType(position)];
-        if (mode == ReportMode.MODE_SECOND) {
+        if (mode == ReportMode.MODE_AD) {
             return createAdView(position);
         }
         // convertView is never reused; every call builds a new view.

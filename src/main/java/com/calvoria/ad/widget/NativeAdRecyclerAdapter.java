@@ -12,6 +12,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
     private Context context;
     private List items = new ArrayList();
     // 广告是否能关闭
-    private boolean adClickable;
+    private boolean adClosable;
     // 广告数据
     private Map<Integer, NativeADDataRef> adsByPosition;
 
@@ -47,18 +48,19 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
             ViewGroup adView = null;
 
             int pattern = adData.getAdPatternType();
-            if (pattern == 3) {//三图广告
+            if (pattern == AdPatternType.NATIVE_3IMAGE) {//三图广告
                 AdNative3Image adNative3Image = new AdNative3Image(context);
                 adNative3Image.setText(adData.getDesc());
                 adNative3Image.setTitle(adData.getTitle());
                 adNative3Image.setImages(adData.getImgList());
-                adNative3Image.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative3Image.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 // The tag holds the bind-time position; after a removal without rebinding, the tag
                 // can point at a different element.
                 adNative3Image.closeButton.setTag(position);
-                adNative3Image.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative3Image.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative3Image;
-            } else if (adData.getAdPatternType() == 1 || adData.getAdPatternType() == 2) {
+            } else if (adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT
+                    || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
                 adNative2Image2Text.setTitle(adData.getTitle());
                 adNative2Image2Text.setText(adData.getDesc());
@@ -66,18 +68,18 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 adNative2Image2Text.setLogoImage(adData.getIconUrl());
                 adNative2Image2Text.progressView.setVisibility(View.GONE);
                 adNative2Image2Text.bigImageView.setVisibility(View.VISIBLE);
-                adNative2Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative2Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 adNative2Image2Text.closeButton.setTag(position);
-                adNative2Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative2Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative2Image2Text;
-            } else if (adData.getAdPatternType() == 4) {//图标广告
+            } else if (adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {//图标广告
                 AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
                 adNative1Image2Text.setLogoImage(adData.getIconUrl());
                 adNative1Image2Text.setTitle(adData.getTitle());
                 adNative1Image2Text.setText(adData.getDesc());
-                adNative1Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                 adNative1Image2Text.closeButton.setTag(position);
-                adNative1Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                adNative1Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                 adView = adNative1Image2Text;
             }
 
@@ -115,11 +117,11 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
      * 设置广告数据
      *
      * @param adsByPosition   广告数据,key是广告的位置
-     * @param isAdClickable   广告是否可以被关闭
+     * @param isAdClosable    广告是否可以被关闭
      */
-    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClickable) {
+    public void insertAds(Map<Integer, NativeADDataRef> adsByPosition, boolean isAdClosable) {
         // The flag is set before the empty check, so it is kept even when nothing is inserted.
-        this.adClickable = isAdClickable;
+        this.adClosable = isAdClosable;
         // No content means no positions to insert at, so the ad map is not kept either.
         if (items == null || items.size() == 0)
             return;
@@ -165,7 +167,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
     public int getItemViewType(int position) {
         // Returned types are offsets of ReportMode constants by one, and onCreateViewHolder turns
         // them back through values().
-        return (items.get(position) instanceof NativeADDataRef ? ReportMode.MODE_SECOND : ReportMode.MODE_FIRST) - 1;
+        return (items.get(position) instanceof NativeADDataRef ? ReportMode.MODE_AD : ReportMode.MODE_CONTENT) - 1;
     }
 
     @Override
@@ -185,16 +187,17 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 ViewGroup adView = null;
 
                 int pattern = adData.getAdPatternType();
-                if (pattern == 3) {//三图广告
+                if (pattern == AdPatternType.NATIVE_3IMAGE) {//三图广告
                     AdNative3Image adNative3Image = new AdNative3Image(context);
                     adNative3Image.setText(adData.getDesc());
                     adNative3Image.setTitle(adData.getTitle());
                     adNative3Image.setImages(adData.getImgList());
-                    adNative3Image.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                    adNative3Image.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                     adNative3Image.closeButton.setTag(position);
-                    adNative3Image.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                    adNative3Image.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                     adView = adNative3Image;
-                } else if (adData.getAdPatternType() == 1 || adData.getAdPatternType() == 2) {
+                } else if (adData.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT
+                        || adData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
                     adNative2Image2Text.setTitle(adData.getTitle());
                     adNative2Image2Text.setText(adData.getDesc());
@@ -202,18 +205,18 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                     adNative2Image2Text.setLogoImage(adData.getIconUrl());
                     adNative2Image2Text.progressView.setVisibility(View.GONE);
                     adNative2Image2Text.bigImageView.setVisibility(View.VISIBLE);
-                    adNative2Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                    adNative2Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                     adNative2Image2Text.closeButton.setTag(position);
-                    adNative2Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                    adNative2Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                     adView = adNative2Image2Text;
-                } else if (adData.getAdPatternType() == 4) {//图标广告
+                } else if (adData.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {//图标广告
                     AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
                     adNative1Image2Text.setLogoImage(adData.getIconUrl());
                     adNative1Image2Text.setTitle(adData.getTitle());
                     adNative1Image2Text.setText(adData.getDesc());
-                    adNative1Image2Text.closeButton.setVisibility(adClickable ? View.VISIBLE : View.GONE);
+                    adNative1Image2Text.closeButton.setVisibility(adClosable ? View.VISIBLE : View.GONE);
                     adNative1Image2Text.closeButton.setTag(position);
-                    adNative1Image2Text.closeButton.setOnClickListener(adClickable ? removeClickListener : null);
+                    adNative1Image2Text.closeButton.setOnClickListener(adClosable ? removeClickListener : null);
                     adView = adNative1Image2Text;
                 }
 
@@ -232,10 +235,10 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The parameter is the view type, not an adapter position; it indexes ReportMode.values().
-        int mode = ReportMode.values()[position];
-        if (mode == ReportMode.MODE_SECOND)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        // The view type indexes ReportMode.values().
+        int mode = ReportMode.values()[viewType];
+        if (mode == ReportMode.MODE_AD)
             return new NativeAdViewHolder(new FrameLayout(context));
         return createPlaceholderHolder();
     }

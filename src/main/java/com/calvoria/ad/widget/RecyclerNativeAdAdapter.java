@@ -29,7 +29,7 @@ import java.util.Set;
 public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List items = new ArrayList();
-    private boolean clickable;
+    private boolean closable;
     private Map<Integer, NativeMediaADData> adDataMap;
 
     /**
@@ -38,8 +38,8 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      */
     public void onScrollVisibleAds(View v) {
         if (v != null && v instanceof RecyclerView) {
-            RecyclerView listView = (RecyclerView) v;
-            RecyclerView.LayoutManager layoutManager = listView.getLayoutManager();
+            RecyclerView recyclerView = (RecyclerView) v;
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
             if (layoutManager instanceof LinearLayoutManager) {
                 int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -48,7 +48,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
                     for (int i : adDataMap.keySet()) {
                         NativeMediaADData ad = adDataMap.get(i);
                         if ((i >= firstVisiblePosition && i <= lastVisiblePosition) && ad != null && ad.isVideoAD() && ad.isVideoLoaded()) {
-                            ad.onScroll(i, listView);
+                            ad.onScroll(i, recyclerView);
                         }
                     }
                 }
@@ -57,7 +57,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
                     for (int i : adDataMap.keySet()) {
                         NativeMediaADData ad = adDataMap.get(i);
                         if (ad != null && ad.isVideoAD() && ad.isVideoLoaded()) {
-                            ad.onScroll(i, listView);
+                            ad.onScroll(i, recyclerView);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
 
     public abstract void onAdsChanged();
 
-    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+    private View.OnClickListener removeClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -107,8 +107,8 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
      * Inserts each ad into items at its key, so keys give final positions only when visited in
      * ascending order; each insertion shifts the rows after it by one.
      */
-    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean clickable) {
-        this.clickable = clickable;
+    public void setAds(Map<Integer, NativeMediaADData> adDataMap, boolean closable) {
+        this.closable = closable;
         // With no items the ad map is not stored, so later lookups use the previous map or null.
         if (items != null && items.size() != 0) {
             this.adDataMap = adDataMap;
@@ -151,7 +151,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
     public int getItemViewType(int position) {
         // Returns zero-based ReportMode ordinals; onCreateViewHolder maps them back through
         // ReportMode.values().
-        return items.get(position) instanceof NativeMediaADData ? ReportMode.MODE_SECOND - 1 : ReportMode.MODE_FIRST - 1;
+        return items.get(position) instanceof NativeMediaADData ? ReportMode.MODE_AD - 1 : ReportMode.MODE_CONTENT - 1;
     }
 
     @Override
@@ -176,9 +176,9 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
                 adNative3Image.setText(data.getDesc());
                 adNative3Image.setTitle(data.getTitle());
                 adNative3Image.setImages(data.getImgList());
-                adNative3Image.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative3Image.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative3Image.closeButton.setTag(position);
-                adNative3Image.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative3Image.closeButton.setOnClickListener(closable ? removeClickListener : null);
             } else if (data.getAdPatternType() == AdPatternType.NATIVE_VIDEO
                     || data.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT) {
                 AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
@@ -189,18 +189,18 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
                 adNative2Image2Text.setLogoImage(data.getIconUrl());
                 adNative2Image2Text.videoContainer.setVisibility(View.GONE);
                 adNative2Image2Text.mediaImageView.setVisibility(View.VISIBLE);
-                adNative2Image2Text.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative2Image2Text.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative2Image2Text.closeButton.setTag(position);
-                adNative2Image2Text.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative2Image2Text.closeButton.setOnClickListener(closable ? removeClickListener : null);
             } else if (data.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
                 container = adNative1Image2Text;
                 adNative1Image2Text.setLogoImage(data.getIconUrl());
                 adNative1Image2Text.setTitle(data.getTitle());
                 adNative1Image2Text.setText(data.getDesc());
-                adNative1Image2Text.closeButton.setVisibility(clickable ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.closeButton.setVisibility(closable ? View.VISIBLE : View.GONE);
                 adNative1Image2Text.closeButton.setTag(position);
-                adNative1Image2Text.closeButton.setOnClickListener(clickable ? itemClickListener : null);
+                adNative1Image2Text.closeButton.setOnClickListener(closable ? removeClickListener : null);
             }
 
             if (container != null) {
@@ -231,7 +231,7 @@ public abstract class RecyclerNativeAdAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 返回视图
-        if (ReportMode.values()[viewType] == ReportMode.MODE_SECOND) {
+        if (ReportMode.values()[viewType] == ReportMode.MODE_AD) {
             return new AdViewHolder(new FrameLayout(context));
         } else {
             return createPlainViewHolder();
