@@ -415,10 +415,8 @@ public final class AdSelector {
         bannerWeights.clear();
         // Slots are assigned in ascending orderIndex, so lower orderIndex configs own the lower
         // slot numbers.
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
@@ -488,10 +486,8 @@ public final class AdSelector {
             return interstitialWeights.get(key);
         }
         interstitialWeights.clear();
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
@@ -555,10 +551,8 @@ public final class AdSelector {
             return rewardWeights.get(key);
         }
         rewardWeights.clear();
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
@@ -622,10 +616,8 @@ public final class AdSelector {
             return rewardNativeWeights.get(key);
         }
         rewardNativeWeights.clear();
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
@@ -688,10 +680,8 @@ public final class AdSelector {
             return splashWeights.get(key);
         }
         splashWeights.clear();
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
@@ -755,10 +745,8 @@ public final class AdSelector {
             return nativeCustomWeights.get(key);
         }
         nativeCustomWeights.clear();
-        Collections.sort(platforms, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                AdConfig s1 = (AdConfig)o1;
-                AdConfig s2 = (AdConfig)o2;
+        Collections.sort(platforms, new Comparator<AdConfig>() {
+            public int compare(AdConfig s1, AdConfig s2) {
                 return Integer.compare(s1.orderIndex, s2.orderIndex);
             }
         });
