@@ -57,11 +57,11 @@ public final class NativeUnifiedBanner extends ABanner {
      * @param showAd 是否自动显示广告
      * @param adTarget ad平台
      * @param listen 监听器
-     * @param code 广告位
+     * @param config 广告位
      */
 
 
-    public NativeUnifiedBanner(Activity a, int id, boolean showAd, String adTarget, ADListener listen, AdConfig code) throws Exception{
+    public NativeUnifiedBanner(Activity a, int id, boolean showAd, String adTarget, ADListener listen, AdConfig config) throws Exception{
         // 清除过去的
         try {
             // Called before any fields are set, so it only clears the handler; bannerView and
@@ -70,7 +70,7 @@ public final class NativeUnifiedBanner extends ABanner {
         } catch (Exception e) {
             Logger.logError("ad","initBanner.destory", e);
         }
-        slot = code;
+        slot = config;
 
 
         activity = a;
@@ -108,7 +108,7 @@ public final class NativeUnifiedBanner extends ABanner {
         this.initSlot();
     }
 
-    public NativeUnifiedBanner(Activity a, ViewGroup group, boolean showAd, String adTarget, ADListener listen,AdConfig code) {
+    public NativeUnifiedBanner(Activity a, ViewGroup group, boolean showAd, String adTarget, ADListener listen,AdConfig config) {
         // 清除过去的
         try {
             this.releaseBanner();
@@ -116,7 +116,7 @@ public final class NativeUnifiedBanner extends ABanner {
             e.printStackTrace();
         }
 
-        slot = code;
+        slot = config;
         activity = a;
 
         autoShow = showAd;
@@ -143,15 +143,15 @@ public final class NativeUnifiedBanner extends ABanner {
      * @param showAd 自动显示
      * @param adTarget 渠道
      * @param listen 监听器
-     * @param code 广告位
+     * @param config 广告位
      */
-    public NativeUnifiedBanner(Activity a, BannerPosition position, int margin, boolean showAd, String adTarget, ADListener listen, AdConfig code) {
+    public NativeUnifiedBanner(Activity a, BannerPosition position, int margin, boolean showAd, String adTarget, ADListener listen, AdConfig config) {
         try {
             this.releaseBanner();
         } catch (Exception e) {
             Logger.logError("ad","initBanner.destory", e);
         }
-        slot = code;
+        slot = config;
         activity = a;
         autoShow = showAd;
         listener = listen;
@@ -182,7 +182,7 @@ public final class NativeUnifiedBanner extends ABanner {
 
     private void initSlot() {
         // initSlot needs slot to be non-null; it reads positionCode right away.
-        isReport = ADShow.isRt(activity);
+        isReport = ADShow.shouldReport(activity);
         posId = slot.positionCode;
         this.createAd();
     }
@@ -192,8 +192,8 @@ public final class NativeUnifiedBanner extends ABanner {
         this.checkPreconditions();
 
         unifiedAd = new NativeUnifiedAD(activity,
-        (resolveAppId()),
-        (slot.positionCode),
+        resolveAppId(),
+        slot.positionCode,
         new NativeADUnifiedListener() {
         @Override
         public void onADLoaded(List<NativeUnifiedADData> ads) {
@@ -466,13 +466,9 @@ public final class NativeUnifiedBanner extends ABanner {
      * Uses the slot's own appId when it is set, otherwise the one ADShow provides for this target.
      */
     private String resolveAppId() {
-        return (
-                AdHelper.isEmpty(slot.appId) ?
-                        (
-                                ADShow.getInstance().getAppId(activity,10, target, 1)
-                        ) :
-                        (slot.appId)
-        );
+        return AdHelper.isEmpty(slot.appId) ?
+                ADShow.getInstance().getAppId(activity,10, target, 1) :
+                slot.appId;
     }
 
 
@@ -638,21 +634,20 @@ public final class NativeUnifiedBanner extends ABanner {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // The name is inverted: true means the activity is finishing or destroyed, and
-            // refreshing stops.
-            boolean isActive = false;
+            // True when the activity is finishing or destroyed, and refreshing stops.
+            boolean isGone = false;
             if (activity == null || activity.isFinishing()) {
-                isActive = true;
+                isGone = true;
             }
 
             // Activity.isDestroyed exists only from API 17 (JELLY_BEAN_MR1) onward.
-            if (!isActive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (!isGone && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity == null || activity.isDestroyed()) {
-                    isActive = true;
+                    isGone = true;
                 }
             }
 
-            if (unifiedAd == null || isActive) {
+            if (unifiedAd == null || isGone) {
                 return;
             }
 

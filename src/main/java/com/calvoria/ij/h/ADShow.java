@@ -69,7 +69,7 @@ public final class ADShow {
     public static void init(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
                 .putString("AD_MediumCode", MediumCode).apply();
-        if (!isRt(context)) {
+        if (!shouldReport(context)) {
             return;
         }
         try {
@@ -115,13 +115,13 @@ public final class ADShow {
     }
 
     public static boolean isDebug() {
-        return isRt(null);
+        return shouldReport(null);
     }
 
     /**
      * Whether reports are sent: they are when a server address is set.
      */
-    public static boolean isRt(Context context) {
+    public static boolean shouldReport(Context context) {
         return !AdHelper.isEmpty(ApiService.getBaseUrl());
     }
 

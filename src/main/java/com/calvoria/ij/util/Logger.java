@@ -21,7 +21,7 @@ public final class Logger {
     }
 
     public static void logDebug(String TAG, String info) {
-        if (ADShow.isDebug()||ADShow.isRt(null)) {
+        if (ADShow.isDebug()||ADShow.shouldReport(null)) {
             Logger.logInfo(TAG, info);
         } else {
             Log.d(TAG + "1.3.2", info);

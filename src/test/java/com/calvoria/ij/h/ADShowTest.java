@@ -40,7 +40,7 @@ public class ADShowTest {
         assertEquals("splash-1", ADShow.getSelector().selectSplash(1, ADShow.SPLASH_SCENE).positionCode);
         assertEquals("banner-1", ADShow.getSelector().selectBanner(1, "home").positionCode);
         assertEquals("", ADShow.getInstance().getAppId(app, 10, "", 2));
-        assertTrue(ADShow.isRt(app));
+        assertTrue(ADShow.shouldReport(app));
     }
 
     @Test
@@ -53,6 +53,6 @@ public class ADShowTest {
         Hosts.await(() -> true);
         assertSame(before, ADShow.getSelector());
         assertTrue(server.bodies.isEmpty());
-        assertFalse(ADShow.isRt(null));
+        assertFalse(ADShow.shouldReport(null));
     }
 }
