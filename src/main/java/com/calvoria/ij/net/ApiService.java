@@ -29,9 +29,9 @@ public final class ApiService {
     private void reportEvent(String data) {
         HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
-        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
-        request.body = data;
-        HttpRequest.create(request, new ReportCallback(this)).execute();
+        builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        builder.body = data;
+        HttpRequest.create(builder, new ReportCallback(this)).execute();
     }
 
 
@@ -39,16 +39,16 @@ public final class ApiService {
         Log.e(TAG, "post total:" + data);
         HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
-        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
-        request.body = data;
-        HttpRequest.create(request, new PostCallback(this)).execute();
+        builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        builder.body = data;
+        HttpRequest.create(builder, new PostCallback(this)).execute();
     }
 
     public static void postJson(String data, ResponseCallback callback) {
         HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(getBaseUrl());
         builder.method = HttpMethod.POST;
-        HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
-        request.body = data;
-        HttpRequest.create(request, callback).execute();
+        builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+        builder.body = data;
+        HttpRequest.create(builder, callback).execute();
     }
 }

@@ -118,8 +118,7 @@ public final class HttpRequest {
         } finally {
             connection.disconnect();
         }
-        HttpResponse response = builder.build();
-        return response;
+        return builder.build();
     }
 
     private static String readStream(InputStream inputStream) throws IOException {
@@ -219,8 +218,7 @@ public final class HttpRequest {
         } else {
             connectGet();
         }
-        HttpResponse response = readResponse(connection);
-        return response;
+        return readResponse(connection);
     }
 
     public final void execute() {

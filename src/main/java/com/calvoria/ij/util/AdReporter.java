@@ -62,14 +62,13 @@ public final class AdReporter {
                 if (extra != null) {
                     data.adParams = extra;
                 }
-                ApiService apiService = ApiService.getInstance();
                 String body = data.toString();
                 Log.e("ApiService", "post total:" + body);
                 HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(ApiService.getBaseUrl());
                 builder.method = HttpMethod.POST;
-                HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
-                request.body = body;
-                HttpRequest.create(request, new PostCallback(apiService)).execute();
+                builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+                builder.body = body;
+                HttpRequest.create(builder, new PostCallback(ApiService.getInstance())).execute();
             }
         }).start();
     }

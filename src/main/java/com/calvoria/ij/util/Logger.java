@@ -16,27 +16,27 @@ import org.json.JSONObject;
 
 public final class Logger {
 
-    public static void logInfo(String TAG, String info) {
-        Log.i(TAG + "1.3.2", info);
+    public static void logInfo(String tag, String info) {
+        Log.i(tag + "1.3.2", info);
     }
 
-    public static void logDebug(String TAG, String info) {
+    public static void logDebug(String tag, String info) {
         if (ADShow.isDebug()||ADShow.shouldReport(null)) {
-            Logger.logInfo(TAG, info);
+            Logger.logInfo(tag, info);
         } else {
-            Log.d(TAG + "1.3.2", info);
+            Log.d(tag + "1.3.2", info);
         }
     }
 
-    private static void logWarning(String TAG, String info) {
+    private static void logWarning(String tag, String info) {
         if (ADShow.isDebug()) {
-            Log.w(TAG + "1.3.2", info);
+            Log.w(tag + "1.3.2", info);
         }
     }
 
-    public static void logError(String TAG, String info, Throwable th) {
-        Log.e(TAG + "1.3.2", info, th);
-        sendReport(TAG + "" + info + th);
+    public static void logError(String tag, String info, Throwable th) {
+        Log.e(tag + "1.3.2", info, th);
+        sendReport(tag + info + th);
     }
 
     private static void sendReport(String des) {
@@ -49,16 +49,12 @@ public final class Logger {
                     object.put("serial_no", Build.SERIAL);
                     object.put("Description", des);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date = new Date();
-                    String dataStr = sdf.format(date);
-                    object.put("LogTime", dataStr);
-                    ApiService apiService = ApiService.getInstance();
-                    String data = object.toString();
+                    object.put("LogTime", sdf.format(new Date()));
                     HttpRequest.Builder builder = new HttpRequest.Builder().setUrl(ApiService.getBaseUrl());
                     builder.method = HttpMethod.POST;
-                    HttpRequest.Builder request = builder.addHeader("Content-Type", "application/json; charset=UTF-8");
-                    request.body = data;
-                    HttpRequest.create(request, new ReportCallback(apiService)).execute();
+                    builder.addHeader("Content-Type", "application/json; charset=UTF-8");
+                    builder.body = object.toString();
+                    HttpRequest.create(builder, new ReportCallback(ApiService.getInstance())).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
