@@ -102,11 +102,11 @@ public final class AdHelper {
     /**
      * Has no null check, unlike getAdActionText, so a null argument throws an exception.
      */
-    private static String getMediaActionText(NativeMediaADData mDownloadApp) {
-        if (!mDownloadApp.isAPP())
+    private static String getMediaActionText(NativeMediaADData ad) {
+        if (!ad.isAPP())
             return "浏览";
         String text = "";
-        switch (mDownloadApp.getAPPStatus()) {
+        switch (ad.getAPPStatus()) {
             case 0:
                 text = "下载";
                 break;
@@ -117,7 +117,7 @@ public final class AdHelper {
                 text = "更新";
                 break;
             case 4:
-                text = mDownloadApp.getProgress() + "%";
+                text = ad.getProgress() + "%";
                 break;
             case 8:
                 text = "安装";
@@ -136,13 +136,13 @@ public final class AdHelper {
     public static void showToast(Activity activity, String toast) {
         // isDestroyed only exists from API 17. The && binds tighter than ||, so it is only called
         // on 17 and above.
-        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())
+        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())
             return;
         Toast.makeText(activity, toast, Toast.LENGTH_LONG).show();
     }
 
     public static boolean isActivityAlive(Activity activity) {
-        return !(activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return !(activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     public static boolean isEmpty(String str) {

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public final class DeviceInfo {
 
     public static final String WIFI = "wifi";
-    public static final String NETWORK_CELL_A = "";
-    public static final String NETWORK_CELL_B = "";
-    public static final String NETWORK_CELL_C = "";
+    public static final String NETWORK_2G = "";
+    public static final String NETWORK_3G = "";
+    public static final String NETWORK_4G = "";
     public static final String UNKNOWN_NETWORK = "unknown";
 
 
@@ -114,7 +114,7 @@ public final class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return NETWORK_CELL_A;
+                return NETWORK_2G;
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -124,9 +124,9 @@ public final class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_UMTS:
-                return NETWORK_CELL_B;
+                return NETWORK_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                return NETWORK_CELL_C;
+                return NETWORK_4G;
             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 return UNKNOWN_NETWORK;
@@ -154,7 +154,7 @@ public final class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                        ret = NETWORK_CELL_A;
+                        ret = NETWORK_2G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -165,10 +165,10 @@ public final class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_HSPAP:
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_UMTS:
-                        ret = NETWORK_CELL_B;
+                        ret = NETWORK_3G;
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE:
-                        ret = NETWORK_CELL_C;
+                        ret = NETWORK_4G;
                         break;
                 }
             }

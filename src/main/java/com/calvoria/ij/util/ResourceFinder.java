@@ -87,10 +87,10 @@ public class ResourceFinder {
      * 0 for an unknown name, and 0 is turned into an IllegalArgumentException instead of being
      * returned as an ID.
      */
-    private int getResId(Class<?> resClass, String fieldName, String deftype) throws IllegalAccessException, NoSuchFieldException {
+    private int getResId(Class<?> resClass, String fieldName, String defType) throws IllegalAccessException, NoSuchFieldException {
         if (resClass == null) {
             Log.i(TAG, "getRes(null," + fieldName + ")");
-            int id = this.context.getResources().getIdentifier(fieldName, deftype, this.context.getPackageName());
+            int id = this.context.getResources().getIdentifier(fieldName, defType, this.context.getPackageName());
             if (id == 0)
                 throw new IllegalArgumentException("ResClass is not initialized. Please make sure you have added neccessary resources. " +
                         "Also make sure you have " + this.context.getPackageName() + ".R$* configured in obfuscation. field="
@@ -151,14 +151,14 @@ public class ResourceFinder {
      * for attribute index fields. For example, "MyView" and "color" become "MyView_color". Returns
      * 0 when the field is not found or any error occurs.
      */
-    public final int getStyleableAttrId(String styleAbleId, String attrId) {
+    public final int getStyleableAttrId(String styleableName, String attrName) {
 
-        String id = styleAbleId + "_" + attrId;
-        String RClazz = this.context.getPackageName() + ".R";
+        String id = styleableName + "_" + attrName;
+        String rClassName = this.context.getPackageName() + ".R";
         try {
-            for (Class<?> innerClaz : Class.forName(RClazz).getClasses()) {
-                if (innerClaz.getSimpleName().equals("styleable")) {
-                    for (Field f : innerClaz.getFields()) {
+            for (Class<?> innerClass : Class.forName(rClassName).getClasses()) {
+                if (innerClass.getSimpleName().equals("styleable")) {
+                    for (Field f : innerClass.getFields()) {
                         if (f.getName().equals(id)) {
                             // The field is static, so the argument to get is ignored. The boxed
                             // value is converted back to an int through its string form.

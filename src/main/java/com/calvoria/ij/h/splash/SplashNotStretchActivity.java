@@ -61,14 +61,14 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         ADShow.init(this);
 
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        int mBackgroundColor = getBackgroundColor();
+        int backgroundColor = getBackgroundColor();
         try {
-            relativeLayout.setBackgroundColor(mBackgroundColor);
+            relativeLayout.setBackgroundColor(backgroundColor);
         } catch (Exception e) {
             e.printStackTrace();
             relativeLayout.setBackgroundColor(Color.parseColor("#00000000"));
         }
-        FrameLayout.LayoutParams layoutPrams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -135,10 +135,10 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
             splashView.setImageDrawable(splash);
         }
 
-        setContentView(relativeLayout, layoutPrams);
+        setContentView(relativeLayout, layoutParams);
 
         // Runtime permissions exist from API 23. Below that, the ad is shown right away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> lackedPermission = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
@@ -153,8 +153,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
             }
 
             if (lackedPermission.size() == 0) {
-                showSplashAd(SplashNotStretchActivity.this, container, skipView,
-                        SplashNotStretchActivity.this);
+                showSplashAd(this, container, skipView, this);
             } else {
                 String[] requestPermissions = new String[lackedPermission.size()];
                 lackedPermission.toArray(requestPermissions);
@@ -162,7 +161,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
                 requestPermissions(requestPermissions, 1024);
             }
         } else {
-            showSplashAd(SplashNotStretchActivity.this, container, skipView, SplashNotStretchActivity.this);
+            showSplashAd(this, container, skipView, this);
         }
     }
 
@@ -172,7 +171,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private void requestPermissions2() {
+    private void requestMissingPermissions() {
         List<String> lackedPermission = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
@@ -332,7 +331,7 @@ public abstract class SplashNotStretchActivity extends Activity implements ADSpl
         // next screen.
         if (canJump) {
             jumpIfReady();
-        } else if (gotoSetting && Build.VERSION.SDK_INT >= 23) {
+        } else if (gotoSetting && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             gotoSetting = false;
             List<String> lackedPermission = new ArrayList<String>();
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
