@@ -27,9 +27,9 @@ public final class RoundCornerDrawer {
     final Paint fillPaint = new Paint();
 
 
-    public RoundCornerDrawer(View v, Context c) {
-        this.view = v;
-        this.context = c;
+    public RoundCornerDrawer(View view, Context context) {
+        this.view = view;
+        this.context = context;
         initPaints();
     }
 
@@ -43,8 +43,8 @@ public final class RoundCornerDrawer {
         fillPaint.setColor(Color.WHITE);
     }
 
-    public void setRadius(final float r) {
-        this.radius = r;
+    public void setRadius(final float radius) {
+        this.radius = radius;
         if (view != null) view.invalidate();
     }
 
